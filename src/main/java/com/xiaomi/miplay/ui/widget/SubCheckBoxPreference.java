@@ -1,0 +1,36 @@
+package com.xiaomi.miplay.ui.widget;
+
+import android.content.Context;
+import android.preference.CheckBoxPreference;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.xiaomi.miplay.R;
+
+public class SubCheckBoxPreference extends CheckBoxPreference {
+    /**
+     * Multiplies the sublevel margin: 1 indents one step, 0 removes the indent.
+     */
+    private int mSubLevel = 1;
+
+    public SubCheckBoxPreference(Context context) {
+        super(context);
+    }
+
+    public void setSubLevel(int nSubLevel) {
+        this.mSubLevel = nSubLevel;
+    }
+
+    @Override
+    protected void onBindView(View view) {
+        super.onBindView(view);
+        View nTitleView = view.findViewById(android.R.id.title);
+        if (nTitleView != null) {
+            // The title's layout params must be MarginLayoutParams or the cast throws. Example: a
+            // 16px margin at level 2 gives 32px.
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) nTitleView.getLayoutParams();
+            lp.leftMargin = getContext().getResources()
+                    .getDimensionPixelOffset(R.dimen.preference_sublevel_margin) * mSubLevel;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package miui.upnp.external.wifi.utils;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.util.Log;
+
+import miui.upnp.external.wifi.ap.impl.hacker.reflector.WifiManagerReflector;
+
+/**
+ * Process-wide snapshot of the Wi-Fi state, taken by save() and put back by restore().
+ */
+public class WifiStore {
+    private static Object classLock;
+    private static WifiStore instance;
+    private static final String TAG = "WifiStore";
+    private boolean wifiApEnabled;
+    private int networkId;
+    private boolean wifiEnabled;
+    private WifiManager wfManager;
+    private boolean initState;
+
+    private WifiStore(Context context){
+        this.networkId = -1;
+        this.initState = false;
+        this.wfManager = (WifiManager)context.getSystemService("wifi");
+    }
+
+    /**
+     * Holds a lock on the class object so two threads can't both create an instance.
+     */
+    public static WifiStore getInstance(Context context) {
+        synchronized(WifiStore.classLock) {
+            if(WifiStore.instance == null) {
+                WifiStore.instance = new WifiStore(context);
+            }
+
+            return WifiStore.instance;
+        }
+    }
+
+    /**
+     * Only the first call takes a snapshot; later calls do nothing until restore() clears
+     * initState.
+     */
+    public void save() {
+        if(!this.initState) {
+            Log.d("WifiStore", "save");
+            this.wifiEnabled = this.wfManager.getWifiState() == 3;
+            this.wifiApEnabled = WifiManagerReflector.getWifiApState(this.wfManager) == 13;
+            // networkId stays -1 when Wi-Fi is off or there is no connection info, so restore()
+            // won't re-enable a network.
+            if(this.wifiEnabled && this.wfManager.getConnectionInfo() != null) {
+                this.networkId = this.wfManager.getConnectionInfo().getNetworkId();
+            }
+
+            this.initState = true;
+            Log.d("WifiStore", "save wifiEnabled:" + this.wifiEnabled);
+            Log.d("WifiStore", "save wifiApEnabled:" + this.wifiApEnabled);
+        }
+
+    }
+
+    /**
+     * Does nothing unless save() ran first.
+     */
+    public void restore() {
+        if(this.initState) {
+            Log.d("WifiStore", "restore");
+            if(this.wfManager.isWifiEnabled() != this.wifiEnabled && this.initState) {
+                this.wfManager.setWifiEnabled(this.wifiEnabled);
+            }
+
+            if(this.networkId >= 0) {
+                this.wfManager.enableNetwork(this.networkId, true);
+            }
+
+            // Turns the hotspot off every time, whatever wifiApEnabled was at save time.
+            WifiManagerReflector.setWifiApEnabled(this.wfManager, null, false);
+            // Drops the singleton and nulls wfManager, so this object can't be reused; call
+            // getInstance again for a new snapshot.
+            WifiStore.instance = null;
+            this.wfManager = null;
+            this.initState = false;
+            Log.d("WifiStore", "restore wifiEnabled:" + this.wifiEnabled);
+            Log.d("WifiStore", "restore wifiApEnabled:" + this.wifiApEnabled);
+        }
+
+    }
+
+    static {
+        // Runs before any getInstance call, so the lock is never null.
+        WifiStore.classLock = WifiStore.class;
+    }
+}

@@ -1,0 +1,91 @@
+package miui.upnp.xmp.buffer;
+
+import android.util.Log;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+/**
+ * Reassembles one length-prefixed packet from a byte stream: a 4-byte length, then that many body
+ * bytes, held in a buffer of fixed capacity.
+ */
+public class LengthFixedBuffer {
+    private static final String TAG = LengthFixedBuffer.class.getSimpleName();
+
+    private ByteBuffer buffer;
+    private LengthFixed lengthFixed;
+    private int length = 0;
+    private int received = 0;
+
+    public LengthFixedBuffer(int capacity) {
+        buffer = ByteBuffer.allocate(capacity);
+        lengthFixed = new LengthFixed();
+    }
+
+    public void clear() {
+        length = 0;
+        received = 0;
+        ((Buffer) buffer).clear();
+    }
+
+    /**
+     * Consumes bytes of in starting at offset. Returns the number used, or -1 when the length is
+     * outside [0, capacity). Call again with the offset advanced until isReadable.
+     */
+    public int parseOnce(byte[] in, int offset) {
+        int count = 0;
+        if (offset < in.length) {
+            int start = offset;
+            int cnt = 0;
+            // A length of 0 means the prefix is not complete yet, so prefix bytes are read first.
+            if (length == 0) {
+                cnt = lengthFixed.parse(in, offset);
+                if (lengthFixed.available()) {
+                    length = lengthFixed.getLength();
+                }
+    
+                if (length < 0 || length >= buffer.capacity()) {
+                    Log.e(TAG, "invalid bytes, length " + length + " not in [0, " + buffer.capacity() + ")");
+                    return -1;
+                }
+    
+                start = offset + cnt;
+                count = cnt;
+    
+                Log.d(TAG, "length is: " + length);
+            }
+    
+            // copy no more than what is still missing from the current packet
+            cnt = in.length - start;
+            if (length - received < cnt) {
+                cnt = length - received;
+            }
+    
+            if (cnt > 0) {
+                byte[] data = new byte[cnt];
+                System.arraycopy(in, start, data, 0, cnt);
+                buffer.put(data);
+                received += cnt;
+                count += cnt;
+            }
+        }
+
+        return count;
+    }
+
+    public boolean isReadable() {
+        // A decoded length of 0 is never readable.
+        return ((length != 0) && (received == length));
+    }
+
+    public byte[] getBytes() {
+        // Call only when isReadable. Flips the buffer to read the body, then clears all state for
+        // the next packet.
+        byte[] data = new byte[length];
+        ((Buffer) buffer).flip();
+        buffer.get(data, 0, length);
+        clear();
+
+        return data;
+    }
+}
