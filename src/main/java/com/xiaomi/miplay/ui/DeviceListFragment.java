@@ -656,9 +656,9 @@ public class DeviceListFragment extends PreferenceFragment {
      */
     private void alertToEnableWifi() {
         Log.d(TAG, "alertToEnableWifi() called");
-        // The dialog appears only while the fragment is attached and the hotspot is off. An
-        // existing dialog is dismissed first, so at most one is shown.
-        if (isAdded() && !mWifiManager.isWifiApEnabled()) {
+        // The dialog appears only while the fragment is attached and Wi-Fi and the hotspot are
+        // off. An existing dialog is dismissed first, so at most one is shown.
+        if (isAdded() && !mWifiManager.isWifiEnabled() && !mWifiManager.isWifiApEnabled()) {
             if (mEnableWifiDialog != null) {
                 mEnableWifiDialog.dismiss();
                 mEnableWifiDialog = null;

@@ -80,7 +80,7 @@ public class NetInterfaceInfosUtil {
             NetworkInterface intf = NetworkInterface.getByName(interfaceName);
             // Only six-byte addresses are formatted, as upper-case colon-separated hex, e.g.
             // AA:BB:CC:01:02:F3. Formatter prints negative bytes as unsigned, so 0xF3 stays "F3".
-            if (intf.getHardwareAddress().length == 6) {
+            if (intf != null && intf.getHardwareAddress().length == 6) {
                 byte[] macAddress = intf.getHardwareAddress();
                 return String.format("%02X:%02X:%02X:%02X:%02X:%02X",
                         macAddress[0], macAddress[1], macAddress[2],

@@ -30,7 +30,7 @@ public class MiuiSearchDrawable extends MiuiAnimationController {
 
         // The enabled-state entry of the state list must be an AnimatedRotateDrawable. Any other
         // drawable, or a non-StateListDrawable icon, throws ClassCastException.
-        int idx = drawable.getStateDrawableIndex(new int[]{android.R.attr.state_enabled});
+        int idx = drawable.findStateDrawableIndex(new int[]{android.R.attr.state_enabled});
         AnimatedRotateDrawable rotate = (AnimatedRotateDrawable) drawable.getStateDrawable(idx);
         return rotate;
     }

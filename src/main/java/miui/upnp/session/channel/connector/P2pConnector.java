@@ -59,9 +59,11 @@ public class P2pConnector implements Connector {
         P2pId host = P2pId.parse(hostId);
         groupClient = new P2pGroupClientImpl(context);
         groupClient.doInitialize();
-        // The id is replaced only after this call returns, so a failed connect keeps the default
-        // id.
-        groupClient.doConnect(host.getMacAddress(), host.getNetworkName());
+        if (!groupClient.doConnect(host.getMacAddress(), host.getNetworkName())) {
+            groupClient.doDestroy();
+            groupClient = null;
+            throw new UpnpException(UpnpError.SESSION_CREATE, "connect failed");
+        }
 
         // update connector id
         id = P2pId.create(
@@ -81,6 +83,7 @@ public class P2pConnector implements Connector {
         }
 
         groupClient.doDisconnect();
+        groupClient.doDestroy();
         groupClient = null;
     }
 

@@ -53,7 +53,10 @@ public class P2pHost implements Host {
             throw new UpnpException(UpnpError.SESSION_CREATE, "groupOwner already exist");
         }
         groupOwner = new P2pGroupOwnerImpl(context);
-        groupOwner.doInitialize();
+        if (!groupOwner.doInitialize()) {
+            groupOwner = null;
+            throw new UpnpException(UpnpError.SESSION_CREATE, "groupOwner initialize failed");
+        }
     }
 
     @Override

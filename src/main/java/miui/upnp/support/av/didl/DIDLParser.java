@@ -11,7 +11,7 @@ import java.util.List;
 import miui.upnp.support.av.didl.basetype.DescMeta;
 import miui.upnp.support.av.didl.basetype.Person;
 import miui.upnp.support.av.didl.basetype.PersonWithRole;
-import miui.upnp.support.av.didl.basetype.ProtocolInfo;
+import miui.upnp.support.av.protocolinfo.ProtocolInfo;
 import miui.upnp.support.av.didl.basetype.Res;
 import miui.upnp.support.av.didl.basetype.StorageMedium;
 import miui.upnp.support.av.didl.basetype.WriteStatus;
@@ -799,6 +799,7 @@ public class DIDLParser {
                     + resource);
         }
         Element resourceElement = parent.addElement("res", namespace);
+        resourceElement.setText(resource.getValue());
         resourceElement.addAttribute("protocolInfo", resource.getProtocolInfo()
                 .toString());
         if (resource.getImportUri() != null) {

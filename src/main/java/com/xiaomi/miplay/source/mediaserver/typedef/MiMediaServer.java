@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import miui.upnp.manager.UpnpManager;
-import miui.upnp.manager.handler.UpnpActionHandler;
+import miui.upnp.runtime.UpnpActionHandler;
 import miui.upnp.manager.handler.UpnpCompletionHandler;
 import miui.upnp.manager.host.DeviceConfig;
 import miui.upnp.manager.host.ServiceHandler;

@@ -1,0 +1,6 @@
+package com.xiaomi.miplay.source.host;
+
+interface IMediaServerService {
+    void start();
+    void stop();
+}

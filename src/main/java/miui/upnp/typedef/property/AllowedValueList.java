@@ -1,0 +1,31 @@
+package miui.upnp.typedef.property;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import miui.upnp.typedef.datatype.DataType;
+
+/**
+ * The values, as wire text, that a state variable may take (an SCPD allowedValueList).
+ */
+public class AllowedValueList {
+
+    private final DataType dataType;
+    private final List<String> allowedValues = new ArrayList<>();
+
+    public AllowedValueList(DataType dataType) {
+        this.dataType = dataType;
+    }
+
+    public DataType getDataType() {
+        return dataType;
+    }
+
+    public void appendAllowedValue(String value) {
+        allowedValues.add(value);
+    }
+
+    public List<String> getAllowedValues() {
+        return allowedValues;
+    }
+}

@@ -1,0 +1,176 @@
+package com.xiaomi.miplay.wfd;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.hardware.display.WifiDisplay;
+import android.hardware.display.WifiDisplayStatus;
+import android.preference.PreferenceFragment;
+import android.preference.TwoStatePreference;
+import android.provider.MiuiSettings;
+import android.view.Menu;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.xiaomi.miplay.PhoneLauncher;
+import com.xiaomi.miplay.R;
+import com.xiaomi.miplay.UserSteps;
+import com.xiaomi.miplay.ui.DeviceListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The Wi-Fi display rows of the device list screen, driven through the launcher Activity while the
+ * display service's status comes from {@link ShadowWifiDisplayManager}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PhoneLauncher.Phone.class, shadows = ShadowWifiDisplayManager.class)
+public class WifiDisplaySettingsDelegateTest {
+
+    private static final WifiDisplay TV = new WifiDisplay("02:00:00:00:00:01", "DIRECT-tv", null, true, true, false);
+    private static final WifiDisplay BEDROOM = new WifiDisplay("02:00:00:00:00:02", "DIRECT-bedroom", "Bedroom", false, false, true);
+    private static final WifiDisplay BUSY = new WifiDisplay("02:00:00:00:00:03", "DIRECT-busy", null, true, false, false);
+
+    private ActivityController<DeviceListActivity> mController;
+    private Activity mActivity;
+    private List<String> mLaunchCalls;
+
+    @Before
+    public void setUp() throws InterruptedException {
+        ShadowWifiDisplayManager.sStatus = new WifiDisplayStatus();
+        ShadowWifiDisplayManager.sCalls.clear();
+        PhoneLauncher.awaitAppStarted();
+        mController = Robolectric.buildActivity(DeviceListActivity.class).setup();
+        mActivity = mController.get();
+        shadowOf(getMainLooper()).idle();
+        mLaunchCalls = new ArrayList<>(ShadowWifiDisplayManager.sCalls);
+        ShadowWifiDisplayManager.sCalls.clear();
+    }
+
+    /**
+     * The user leaves the screen, so its receivers do not outlive the test.
+     */
+    @After
+    public void tearDown() {
+        mController.pause().stop().destroy();
+    }
+
+    @Test
+    public void twoDisplaysShowTwoRowsAndTappingOneConnectsIt() {
+        show(status(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, null, TV, BEDROOM));
+
+        assertEquals(3, UserSteps.rows(mActivity).getPreferenceCount()); // with the local row
+        assertRow("DIRECT-tv", false, null);
+        assertRow("Bedroom", false, "Unavailable");
+        tap(row("DIRECT-tv"));
+        assertEquals(Arrays.asList("connect 02:00:00:00:00:01"), ShadowWifiDisplayManager.sCalls);
+    }
+
+    @Test
+    public void optionsOfARememberedDisplayRenameAndForgetIt() {
+        show(status(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, null, TV, BEDROOM));
+        assertEquals(View.GONE, view(row("DIRECT-tv")).findViewById(R.id.right_arrow).getVisibility());
+
+        View arrow = view(row("Bedroom")).findViewById(R.id.right_arrow);
+        arrow.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Wireless display options", shadowOf(dialog).getTitle().toString());
+        EditText name = (EditText) dialog.findViewById(R.id.name);
+        assertEquals("Bedroom", name.getText().toString());
+        name.setText("Kitchen");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        arrow.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Arrays.asList("rename 02:00:00:00:00:02 Kitchen", "forget 02:00:00:00:00:02"),
+                ShadowWifiDisplayManager.sCalls);
+    }
+
+    @Test
+    public void searchItemStopsAndStartsTheScan() {
+        assertEquals(Arrays.asList("startScan"), mLaunchCalls);
+        shadowOf(mActivity).clickMenuItem(Menu.FIRST);
+        shadowOf(mActivity).clickMenuItem(Menu.FIRST);
+        assertEquals(Arrays.asList("stopScan", "startScan"), ShadowWifiDisplayManager.sCalls);
+    }
+
+    @Test
+    public void onlyTheActiveDisplayIsCheckedAndTappingItOrTheLocalRowDisconnects() {
+        TwoStatePreference local = row(MiuiSettings.System.getDeviceName(mActivity));
+        assertTrue(local.isChecked());
+
+        show(status(WifiDisplayStatus.DISPLAY_STATE_CONNECTING, TV, TV, BUSY));
+        assertRow("DIRECT-tv", true, "Connecting");
+        assertRow("DIRECT-busy", false, "In use");
+        assertFalse(local.isChecked());
+
+        show(status(WifiDisplayStatus.DISPLAY_STATE_CONNECTED, TV, TV, BUSY));
+        assertRow("DIRECT-tv", true, "Connected");
+        tap(row("DIRECT-tv"));
+        tap(local);
+        assertEquals(Arrays.asList("disconnect", "disconnect"), ShadowWifiDisplayManager.sCalls);
+
+        show(status(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, null, TV, BUSY));
+        assertRow("DIRECT-tv", false, null);
+        assertTrue(local.isChecked());
+    }
+
+    private static WifiDisplayStatus status(int activeState, WifiDisplay active, WifiDisplay... displays) {
+        return new WifiDisplayStatus(WifiDisplayStatus.FEATURE_STATE_ON, WifiDisplayStatus.SCAN_STATE_NOT_SCANNING,
+                activeState, active, displays, null);
+    }
+
+    private void show(WifiDisplayStatus status) {
+        ShadowWifiDisplayManager.setStatus(mActivity, status);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private TwoStatePreference row(String title) {
+        return (TwoStatePreference) UserSteps.row(mActivity, title);
+    }
+
+    private void assertRow(String title, boolean checked, String summary) {
+        TwoStatePreference row = row(title);
+        assertEquals(title, checked, row.isChecked());
+        assertEquals(title, summary, row.getSummary() == null ? null : row.getSummary().toString());
+    }
+
+    private void tap(TwoStatePreference row) {
+        UserSteps.tap(mActivity, row);
+    }
+
+    /**
+     * The row's view in the screen's list.
+     */
+    private View view(TwoStatePreference row) {
+        ListView list = ((PreferenceFragment) mActivity.getFragmentManager()
+                .findFragmentById(R.id.fragment_container)).getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == row) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        throw new AssertionError("not listed: " + row.getTitle());
+    }
+}
