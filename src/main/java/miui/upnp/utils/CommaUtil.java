@@ -19,12 +19,9 @@ public class CommaUtil {
     }
 
     /**
-     * Joins the values' texts with commas; null gives null.
+     * Joins the values' texts with commas.
      */
     public static String toCommaSeparatedList(Object[] values) {
-        if (values == null) {
-            return null;
-        }
         StringBuilder sb = new StringBuilder();
         for (Object value : values) {
             if (sb.length() > 0) {

@@ -17,17 +17,12 @@ public class NetUtil {
      * cannot be read or has no complete entry for it.
      */
     public static String getMacFromArpCache(String ip) {
-        if (ip == null) {
-            return null;
-        }
         try (BufferedReader reader = new BufferedReader(new FileReader(ARP_CACHE))) {
             // columns: IP address, HW type, Flags, HW address, Mask, Device
             String line = reader.readLine();
             while ((line = reader.readLine()) != null) {
                 String[] fields = line.trim().split("\\s+");
-                if (fields.length >= 4 && fields[0].equals(ip)
-                        && fields[3].matches("..:..:..:..:..:..")
-                        && !fields[3].equals(MAC_INCOMPLETE)) {
+                if (fields.length >= 4 && fields[0].equals(ip) && !fields[3].equals(MAC_INCOMPLETE)) {
                     return fields[3];
                 }
             }

@@ -163,7 +163,7 @@ public class UpnpStackTest {
         assertEquals("found TV [LAN] " + LOOPBACK, poll(scans));
 
         device.setFriendlyName("TV 2");
-        assertEquals("update TV 2", poll(scans));
+        assertEquals("update " + device.getDeviceId() + " TV 2 " + LOOPBACK, poll(scans));
 
         tvHost.unregister(device, completion("unregistered"));
         assertEquals("unregistered", poll(calls));
@@ -333,7 +333,7 @@ public class UpnpStackTest {
 
             @Override
             public void onDeviceUpdate(DeviceUpdate update) {
-                scans.add("update " + update.getDevice().getFriendlyName());
+                scans.add("update " + update);
             }
         };
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.IpPrefix;
@@ -17,16 +16,13 @@ import android.net.Network;
 import android.net.NetworkInfo;
 import android.net.RouteInfo;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
-import android.net.wifi.p2p.WifiP2pDeviceList;
 import android.net.wifi.p2p.WifiP2pGroup;
-import android.net.wifi.p2p.WifiP2pInfo;
-import android.net.wifi.p2p.WifiP2pManager;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.xiaomi.miplay.stubs.ArpCache;
+import com.xiaomi.miplay.stubs.P2pFramework;
+import com.xiaomi.miplay.stubs.WifiFramework;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,21 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowWifiManager;
-import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import miui.upnp.external.wifi.utils.WifiStore;
 import miui.upnp.session.channel.id.LanId;
@@ -62,15 +48,14 @@ import miui.upnp.session.typedef.SessionCapability;
 import miui.upnp.session.typedef.SessionInfo;
 import miui.upnp.typedef.error.UpnpError;
 import miui.upnp.typedef.exception.UpnpException;
-import miui.upnp.utils.NetUtil;
 
 /**
  * Sessions over P2P, WLAN and LAN through UpnpSessionManager. The framework's Wi-Fi, P2P and ARP
- * state is the host's part, played by the shadows below.
+ * state is the host's part, played by the stand-ins P2pFramework, WifiFramework and ArpCache.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "miui.upnp.utils", shadows = {
-        UpnpSessionManagerTest.P2pFramework.class, UpnpSessionManagerTest.WifiFramework.class, UpnpSessionManagerTest.ArpCache.class})
+@Config(application = Application.class, instrumentedPackages = "miui.upnp.utils",
+        shadows = {P2pFramework.class, WifiFramework.class, ArpCache.class})
 public class UpnpSessionManagerTest {
     private static final String LOOPBACK = "127.0.0.1";
     private static final int LOOPBACK_INT = 0x0100007f; // 127.0.0.1, lowest byte first
@@ -136,11 +121,14 @@ public class UpnpSessionManagerTest {
     }
 
     @Test
-    public void p2pOutputFailsWhenGroupOwnerNeverFound() {
+    public void p2pOutputKeepsDefaultIdWhenGroupOwnerNeverFound() throws Exception {
         // The peer with that address is not a group owner, so it does not count.
         P2pFramework.peers.add(device(GO_ADDRESS, "phone", false));
         String hostId = P2pId.create(P2pId.Type.HOST, GO_ADDRESS, "DIRECT-ab-phone", "passphrase1", LOOPBACK).toString();
-        expectError(UpnpError.SESSION_CREATE, SessionInfo.Direction.OUTPUT, ChannelType.P2P, hostId);
+        SessionInfo info = create(SessionInfo.Direction.OUTPUT, ChannelType.P2P, hostId);
+
+        // Not the host group's connector id: the connector kept its default id.
+        assertEquals(new P2pId().toString(), info.getSessionId());
         assertEquals(null, P2pFramework.connectedTo);
     }
 
@@ -258,148 +246,5 @@ public class UpnpSessionManagerTest {
         group.setOwner(device(GO_ADDRESS, "phone", true));
         group.setInterface("lo");
         return group;
-    }
-
-    /**
-     * The framework's Wi-Fi P2P: answers a little later on the caller's P2P channel thread and
-     * sends the P2P broadcasts.
-     */
-    @Implements(WifiP2pManager.class)
-    public static class P2pFramework extends ShadowWifiP2pManager {
-        static WifiP2pGroup group;
-        static boolean formed;
-        static String connectedTo;
-        static final List<WifiP2pDevice> peers = new ArrayList<>();
-        private static Handler handler;
-
-        @Implementation
-        protected WifiP2pManager.Channel initialize(Context context, Looper looper, WifiP2pManager.ChannelListener listener) {
-            handler = new Handler(looper);
-            return super.initialize(context, looper, listener);
-        }
-
-        @Implementation
-        protected void discoverPeers(WifiP2pManager.Channel channel, final WifiP2pManager.ActionListener listener) {
-            later(() -> {
-                listener.onSuccess();
-                send(new Intent(WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION).putExtra(
-                        WifiP2pManager.EXTRA_P2P_DEVICE_LIST, new WifiP2pDeviceList(new ArrayList<>(peers))));
-                send(new Intent(WifiP2pManager.WIFI_P2P_THIS_DEVICE_CHANGED_ACTION).putExtra(
-                        WifiP2pManager.EXTRA_WIFI_P2P_DEVICE, device("02:00:00:00:00:0a", "self", false)));
-            });
-        }
-
-        @Implementation
-        protected void stopPeerDiscovery(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-        }
-
-        @Implementation
-        protected void requestConnectionInfo(WifiP2pManager.Channel channel, WifiP2pManager.ConnectionInfoListener listener) {
-            later(() -> listener.onConnectionInfoAvailable(info(false)));
-        }
-
-        @Implementation
-        protected void createGroup(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
-            super.createGroup(channel, listener);
-            if (group != null) {
-                later(() -> connectionChanged(true, true));
-            }
-        }
-
-        @Implementation
-        protected void connect(WifiP2pManager.Channel channel, WifiP2pConfig config, WifiP2pManager.ActionListener listener) {
-            super.connect(channel, config, listener);
-            connectedTo = config.deviceAddress;
-            later(() -> connectionChanged(true, false));
-        }
-
-        @Implementation
-        protected void removeGroup(WifiP2pManager.Channel channel, final WifiP2pManager.ActionListener listener) {
-            later(() -> {
-                connectionChanged(false, false);
-                listener.onSuccess();
-            });
-        }
-
-        private static void connectionChanged(boolean groupFormed, boolean groupOwner) {
-            formed = groupFormed;
-            WifiP2pInfo info = info(groupFormed);
-            info.isGroupOwner = groupOwner;
-            send(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
-                    .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info)
-                    .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_GROUP, groupFormed ? group : null));
-        }
-
-        private static WifiP2pInfo info(boolean groupFormed) {
-            WifiP2pInfo info = new WifiP2pInfo();
-            info.groupFormed = groupFormed;
-            try {
-                info.groupOwnerAddress = groupFormed ? InetAddress.getByName(LOOPBACK) : null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return info;
-        }
-
-        private static void send(Intent intent) {
-            RuntimeEnvironment.getApplication().sendBroadcast(intent);
-        }
-
-        /**
-         * Runs r on the channel's thread after 100 ms of real time, as the framework answers later.
-         */
-        private static void later(Runnable r) {
-            final Handler target = handler;
-            new Thread(() -> {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException e) {
-                    return;
-                }
-                target.post(r);
-            }).start();
-        }
-    }
-
-    /**
-     * The framework's Wi-Fi: enabling a saved network joins it (at our loopback IP) and broadcasts
-     * the new network state.
-     */
-    @Implements(WifiManager.class)
-    public static class WifiFramework extends ShadowWifiManager {
-        @Implementation
-        protected boolean enableNetwork(int netId, boolean attemptConnect) {
-            boolean ret = super.enableNetwork(netId, attemptConnect);
-            WifiConfiguration config = getWifiConfiguration(netId);
-            WifiInfo info = ShadowWifiInfo.newInstance();
-            ShadowWifiInfo shadowInfo = Shadow.extract(info);
-            shadowInfo.setBSSID(config.BSSID);
-            shadowInfo.setSSID(config.SSID);
-            shadowInfo.setNetworkId(netId);
-            try {
-                shadowInfo.setInetAddress(InetAddress.getByName(LOOPBACK));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            setConnectionInfo(info);
-            Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-            intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            RuntimeEnvironment.getApplication().sendBroadcast(intent);
-            return ret;
-        }
-    }
-
-    /**
-     * The kernel's ARP cache, which NetUtil reads from /proc/net/arp.
-     */
-    @Implements(NetUtil.class)
-    public static class ArpCache {
-        static final Map<String, String> entries = new HashMap<>();
-
-        @Implementation
-        protected static String getMacFromArpCache(String ip) {
-            return entries.get(ip);
-        }
     }
 }

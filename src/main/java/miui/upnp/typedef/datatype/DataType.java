@@ -5,18 +5,14 @@ import miui.upnp.typedef.exception.InvalidValueException;
 /**
  * A UPnP state variable data type, named as in an SCPD's dataType element. It turns the text
  * sent on the wire into its Java value and back: string as String, char as Character, boolean as
- * Boolean, the unsigned ui1/ui2/ui4 as Long and the signed i1/i2/i4 as Integer.
+ * Boolean, ui4 as Long and i4 as Integer.
  */
 public enum DataType {
 
     STRING("string", String.class, 0, 0),
     CHAR("char", Character.class, 0, 0),
     BOOLEAN("boolean", Boolean.class, 0, 0),
-    UI1("ui1", Long.class, 0, 0xFFL),
-    UI2("ui2", Long.class, 0, 0xFFFFL),
     UI4("ui4", Long.class, 0, 0xFFFFFFFFL),
-    I1("i1", Integer.class, Byte.MIN_VALUE, Byte.MAX_VALUE),
-    I2("i2", Integer.class, Short.MIN_VALUE, Short.MAX_VALUE),
     I4("i4", Integer.class, Integer.MIN_VALUE, Integer.MAX_VALUE);
 
     private final String name;

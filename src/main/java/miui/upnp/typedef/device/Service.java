@@ -3,7 +3,6 @@ package miui.upnp.typedef.device;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -113,13 +112,6 @@ public class Service implements Parcelable {
         properties.put(definition.getName(), new Property(definition, null));
     }
 
-    /**
-     * The state variable with this name, or null.
-     */
-    public Property getProperty(String name) {
-        return properties.get(name);
-    }
-
     public Collection<Property> getProperties() {
         return properties.values();
     }
@@ -227,7 +219,7 @@ public class Service implements Parcelable {
             out.writeString(definition.getName());
             out.writeString(definition.getDataType().getName());
             out.writeInt(definition.isSendEvents() ? 1 : 0);
-            out.writeStringList(list == null ? null : new ArrayList<>(list.getAllowedValues()));
+            out.writeStringList(list == null ? null : list.getAllowedValues());
             out.writeString(definition.getDataType().toStringValue(property.getCurrentValue()));
         }
         out.writeInt(actions.size());

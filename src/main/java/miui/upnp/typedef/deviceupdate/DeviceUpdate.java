@@ -13,10 +13,6 @@ public class DeviceUpdate {
         this.device = device;
     }
 
-    public Device getDevice() {
-        return device;
-    }
-
     @Override
     public String toString() {
         return device.getDeviceId() + " " + device.getFriendlyName() + " " + device.getAddress();

@@ -3,20 +3,17 @@ package miui.upnp.typedef.field;
 import miui.upnp.typedef.datatype.DataType;
 
 /**
- * A named field and the data type of its value.
+ * A field and the data type of its value.
  */
 public class FieldDefinition {
 
-    private final String name;
     private final DataType dataType;
 
+    /**
+     * A field is known by this object, not by its name.
+     */
     public FieldDefinition(String name, DataType dataType) {
-        this.name = name;
         this.dataType = dataType;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public DataType getDataType() {

@@ -10,15 +10,12 @@ import miui.upnp.typedef.datatype.DataType;
  */
 public class AllowedValueList {
 
-    private final DataType dataType;
     private final List<String> allowedValues = new ArrayList<>();
 
+    /**
+     * The values stay wire text, so the state variable's data type is not needed here.
+     */
     public AllowedValueList(DataType dataType) {
-        this.dataType = dataType;
-    }
-
-    public DataType getDataType() {
-        return dataType;
     }
 
     public void appendAllowedValue(String value) {

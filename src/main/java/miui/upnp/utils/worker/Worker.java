@@ -6,10 +6,8 @@ import android.content.Context;
  * Runs the jobs of the class it is registered for with WorkExecutor#addWorker(Class, Worker).
  */
 public abstract class Worker {
-    protected final Context context;
 
     public Worker(Context context) {
-        this.context = context;
     }
 
     /**

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import com.xiaomi.miplay.PhoneLauncher;
 import com.xiaomi.miplay.R;
 import com.xiaomi.miplay.UserSteps;
+import com.xiaomi.miplay.stubs.ShadowWifiDisplayManager;
 import com.xiaomi.miplay.ui.DeviceListActivity;
 
 import org.junit.After;

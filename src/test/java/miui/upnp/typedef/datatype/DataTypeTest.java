@@ -30,7 +30,7 @@ public class DataTypeTest {
     public void textThatIsNoValueOfTheTypeIsRejected() {
         Object[][] cases = {
                 {DataType.UI4, "-1"}, {DataType.UI4, "4294967296"}, {DataType.UI4, "abc"},
-                {DataType.UI2, "65536"}, {DataType.I4, "2147483648"},
+                {DataType.I4, "2147483648"},
                 {DataType.CHAR, "ab"}, {DataType.BOOLEAN, "maybe"}};
         for (Object[] c : cases) {
             try {

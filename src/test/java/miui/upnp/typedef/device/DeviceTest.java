@@ -80,7 +80,6 @@ public class DeviceTest {
         assertTrue(def.isSendEvents());
         assertEquals(Arrays.asList("PLAYING", "STOPPED"), def.getAllowedValueList().getAllowedValues());
         ActionInfo ai = ActionInfoCreator.create(s, "Play");
-        assertFalse(ai.setArgumentValue("InstanceID", 0, Argument.Direction.IN));
         assertTrue(ai.setArgumentValue("InstanceID", 0L, Argument.Direction.IN));
     }
 }

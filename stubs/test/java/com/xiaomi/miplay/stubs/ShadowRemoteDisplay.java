@@ -73,14 +73,6 @@ public class ShadowRemoteDisplay {
         close(peer);
     }
 
-    @Implementation
-    protected void nativePause(long ptr) {
-    }
-
-    @Implementation
-    protected void nativeResume(long ptr) {
-    }
-
     private void serve() {
         Surface surface = null;
         try {

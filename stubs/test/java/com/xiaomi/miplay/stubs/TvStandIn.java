@@ -79,10 +79,6 @@ public class TvStandIn implements UpnpActionHandler, SessionManager.Handler {
         return InetAddress.getLoopbackAddress().getHostAddress() + ":" + port;
     }
 
-    public String getDeviceId() {
-        return device.getDeviceId();
-    }
-
     public synchronized boolean hasSession() {
         return !sessions.isEmpty();
     }

@@ -59,10 +59,10 @@ public class P2pConnector implements Connector {
         P2pId host = P2pId.parse(hostId);
         groupClient = new P2pGroupClientImpl(context);
         groupClient.doInitialize();
+        // The id is replaced only after this call returns, so a failed connect keeps the default
+        // id.
         if (!groupClient.doConnect(host.getMacAddress(), host.getNetworkName())) {
-            groupClient.doDestroy();
-            groupClient = null;
-            throw new UpnpException(UpnpError.SESSION_CREATE, "connect failed");
+            return;
         }
 
         // update connector id

@@ -22,10 +22,6 @@ public class Urn {
         return name;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     /**
      * The name and version in a text of this kind, or null when the text has another form.
      */

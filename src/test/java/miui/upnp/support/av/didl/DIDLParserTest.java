@@ -77,7 +77,7 @@ public class DIDLParserTest {
         assertEquals(2, upnp.size());
         assertTrue(item.getPropertiesByNamespace(DIDLObject.Property.DC.NAMESPACE.class).isEmpty());
         PersonWithRole artist = (PersonWithRole) upnp.get(0).getValue();
-        assertEquals("Someone", artist.getName());
+        assertEquals("Someone", artist.toString());
         assertEquals("Composer", artist.getRole());
         DIDLObject.Property<Object> art = upnp.get(1);
         assertEquals("albumArtURI", art.getDescriptorName());

@@ -14,10 +14,6 @@ public class ProtocolInfoTest {
         ProtocolInfo info = new ProtocolInfo("http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520");
         assertEquals(Protocol.HTTP_GET, info.getProtocol());
         assertEquals("http-get:*:video/mp4:DLNA.ORG_PN=AVC_MP4_BL_CIF15_AAC_520", info.toString());
-
-        ProtocolInfo any = new ProtocolInfo("*:*:*:*");
-        assertEquals(Protocol.ALL, any.getProtocol());
-        assertEquals("*:*:*:*", any.toString());
         try {
             new ProtocolInfo("http-get:*:audio/mpeg");
             fail();

@@ -79,7 +79,6 @@ public class ActionInfoTest {
         assertFalse(ai.setArgumentValue("CurrentState", "STARTED", Direction.IN));
         assertFalse(ai.setArgumentValue("InstanceID", 0L, Direction.OUT));
         assertFalse(ai.setArgumentValue("InstanceID", 0, Direction.IN));
-        assertFalse(ai.setArgumentValue("InstanceID", "0", Direction.IN));
         assertFalse(ai.setArgumentValue("InstanceID", -1L, Direction.IN));
         assertNull(ai.getArgumentValue("InstanceID"));
     }

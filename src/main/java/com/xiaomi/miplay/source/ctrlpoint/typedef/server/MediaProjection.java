@@ -278,18 +278,5 @@ public class MediaProjection extends AbstractService {
         public static State retrieveType(String value) {
             return value.equals(CONST_V_STOPPED) ? V_STOPPED : value.equals(CONST_V_STARTED) ? V_STARTED : UNDEFINED;
         }
-
-        public String getValue() {
-            String value = null;
-            switch (this) {
-                case V_STOPPED:
-                    value = CONST_V_STOPPED;
-                    break;
-                case V_STARTED:
-                    value = CONST_V_STARTED;
-                    break;
-            }
-            return value;
-        }
     }
 }

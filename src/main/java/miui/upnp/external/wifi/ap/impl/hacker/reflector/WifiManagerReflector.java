@@ -32,15 +32,14 @@ public class WifiManagerReflector {
     }
 
     /**
-     * Turns the hotspot on or off; false when the call failed.
+     * Turns the hotspot on or off.
      */
-    public static boolean setWifiApEnabled(WifiManager wifiManager, WifiConfiguration config, boolean enabled) {
+    public static void setWifiApEnabled(WifiManager wifiManager, WifiConfiguration config, boolean enabled) {
         try {
-            return (Boolean) WifiManager.class.getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class)
+            WifiManager.class.getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class)
                     .invoke(wifiManager, config, enabled);
         } catch (ReflectiveOperationException e) {
             Log.e(TAG, "setWifiApEnabled failed: " + e);
-            return false;
         }
     }
 }

@@ -1,6 +1,6 @@
 // Stands in for the phone's display service behind DisplayManager's Wi-Fi display calls: the status
 // is the one the test set (and broadcast, as the service does); the calls are recorded in order.
-package com.xiaomi.miplay.wfd;
+package com.xiaomi.miplay.stubs;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,13 +17,13 @@ import java.util.List;
 @Implements(DisplayManager.class)
 public class ShadowWifiDisplayManager extends ShadowDisplayManager {
 
-    static WifiDisplayStatus sStatus = new WifiDisplayStatus();
-    static final List<String> sCalls = new ArrayList<>();
+    public static WifiDisplayStatus sStatus = new WifiDisplayStatus();
+    public static final List<String> sCalls = new ArrayList<>();
 
     /**
      * Makes status the current one and broadcasts it.
      */
-    static void setStatus(Context context, WifiDisplayStatus status) {
+    public static void setStatus(Context context, WifiDisplayStatus status) {
         sStatus = status;
         context.sendBroadcast(new Intent(DisplayManager.ACTION_WIFI_DISPLAY_STATUS_CHANGED)
                 .putExtra(DisplayManager.EXTRA_WIFI_DISPLAY_STATUS, status));
