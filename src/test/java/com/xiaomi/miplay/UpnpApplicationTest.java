@@ -21,13 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import miui.upnp.manager.UpnpManager;
 
 /**
  * The app's start and end: UpnpApplication opens the stack and the main process's managers, then
@@ -67,7 +63,5 @@ public class UpnpApplicationTest {
             fail("projection service still bound");
         } catch (RuntimeException expected) {
         }
-        // The stack's host no longer listens on its port.
-        new ServerSocket(UpnpManager.DEFAULT_PORT, 1, InetAddress.getLoopbackAddress()).close();
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.IpPrefix;
@@ -19,6 +20,8 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pGroup;
+import android.net.wifi.p2p.WifiP2pInfo;
+import android.net.wifi.p2p.WifiP2pManager;
 
 import com.xiaomi.miplay.stubs.ArpCache;
 import com.xiaomi.miplay.stubs.P2pFramework;
@@ -36,6 +39,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import miui.upnp.external.wifi.utils.WifiStore;
 import miui.upnp.session.channel.id.LanId;
@@ -109,12 +115,20 @@ public class UpnpSessionManagerTest {
     }
 
     @Test
-    public void p2pOutputConnectsToGroupOwner() throws Exception {
+    public void p2pOutputLeavesFormedGroupAndConnectsToGroupOwner() throws Exception {
         P2pFramework.peers.add(device(GO_ADDRESS, "phone", true));
         P2pFramework.group = group("DIRECT-ab-phone", "passphrase1");
+        P2pFramework.formed = true; // a group left from before
         String hostId = P2pId.create(P2pId.Type.HOST, GO_ADDRESS, "DIRECT-ab-phone", "passphrase1", LOOPBACK).toString();
         SessionInfo info = create(SessionInfo.Direction.OUTPUT, ChannelType.P2P, hostId);
 
+        List<Boolean> groupFormed = new ArrayList<>();
+        for (Intent intent : shadowOf((Application) context).getBroadcastIntents()) {
+            if (WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION.equals(intent.getAction())) {
+                groupFormed.add(((WifiP2pInfo) intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO)).groupFormed);
+            }
+        }
+        assertEquals(Arrays.asList(false, true), groupFormed);
         assertEquals(GO_ADDRESS, P2pFramework.connectedTo);
         assertEquals(LOOPBACK, info.getAddress());
         assertEquals(P2pId.Type.CONNECTOR, P2pId.parse(info.getSessionId()).getType());

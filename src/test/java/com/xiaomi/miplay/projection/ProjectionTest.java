@@ -187,7 +187,7 @@ public class ProjectionTest {
     }
 
     @Test
-    public void tvRefusingSessionLeavesProjectionStopped() throws Exception {
+    public void noSharedCapabilityLeavesProjectionStopped() throws Exception {
         open(new SessionCapabilities("lan:http:video/*:*"), true);
         tap(activity, awaitRow(activity, TV));
         await("start given up", () -> broadcasts.size() == 2);

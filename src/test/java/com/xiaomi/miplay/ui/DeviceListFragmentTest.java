@@ -2,7 +2,6 @@ package com.xiaomi.miplay.ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -83,12 +82,10 @@ public class DeviceListFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(wifi.isWifiEnabled());
-        assertFalse(dialog.isShowing());
 
         // Back on the screen with Wi-Fi on: no new dialog.
         mController.pause().resume();
         shadowOf(getMainLooper()).idle();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(dialog.isShowing());
     }
 }

@@ -40,8 +40,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The Wi-Fi display rows of the device list screen, driven through the launcher Activity while the
- * display service's status comes from {@link ShadowWifiDisplayManager}.
+ * The Wi-Fi display rows of the device list screen, driven through the launcher Activity, with
+ * the display service played by {@link ShadowWifiDisplayManager}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PhoneLauncher.Phone.class, shadows = ShadowWifiDisplayManager.class)
@@ -53,18 +53,18 @@ public class WifiDisplaySettingsDelegateTest {
 
     private ActivityController<DeviceListActivity> mController;
     private Activity mActivity;
-    private List<String> mLaunchCalls;
+    private List<String> mLaunchScans;
 
     @Before
     public void setUp() throws InterruptedException {
         ShadowWifiDisplayManager.sStatus = new WifiDisplayStatus();
-        ShadowWifiDisplayManager.sCalls.clear();
+        ShadowWifiDisplayManager.sScans.clear();
         PhoneLauncher.awaitAppStarted();
         mController = Robolectric.buildActivity(DeviceListActivity.class).setup();
         mActivity = mController.get();
         shadowOf(getMainLooper()).idle();
-        mLaunchCalls = new ArrayList<>(ShadowWifiDisplayManager.sCalls);
-        ShadowWifiDisplayManager.sCalls.clear();
+        mLaunchScans = new ArrayList<>(ShadowWifiDisplayManager.sScans);
+        ShadowWifiDisplayManager.sScans.clear();
     }
 
     /**
@@ -83,7 +83,10 @@ public class WifiDisplaySettingsDelegateTest {
         assertRow("DIRECT-tv", false, null);
         assertRow("Bedroom", false, "Unavailable");
         tap(row("DIRECT-tv"));
-        assertEquals(Arrays.asList("connect 02:00:00:00:00:01"), ShadowWifiDisplayManager.sCalls);
+        shadowOf(getMainLooper()).runOneTask();
+        assertRow("DIRECT-tv", true, "Connecting");
+        shadowOf(getMainLooper()).idle();
+        assertRow("DIRECT-tv", true, "Connected");
     }
 
     @Test
@@ -100,20 +103,22 @@ public class WifiDisplaySettingsDelegateTest {
         name.setText("Kitchen");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
+        assertRow("Kitchen", false, "Unavailable");
 
-        arrow.performClick();
+        view(row("Kitchen")).findViewById(R.id.right_arrow).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(Arrays.asList("rename 02:00:00:00:00:02 Kitchen", "forget 02:00:00:00:00:02"),
-                ShadowWifiDisplayManager.sCalls);
+        // Out of range and no longer remembered, it is no longer listed.
+        assertEquals(2, UserSteps.rows(mActivity).getPreferenceCount());
+        assertRow("DIRECT-tv", false, null);
     }
 
     @Test
     public void searchItemStopsAndStartsTheScan() {
-        assertEquals(Arrays.asList("startScan"), mLaunchCalls);
+        assertEquals(Arrays.asList("startScan"), mLaunchScans);
         shadowOf(mActivity).clickMenuItem(Menu.FIRST);
         shadowOf(mActivity).clickMenuItem(Menu.FIRST);
-        assertEquals(Arrays.asList("stopScan", "startScan"), ShadowWifiDisplayManager.sCalls);
+        assertEquals(Arrays.asList("stopScan", "startScan"), ShadowWifiDisplayManager.sScans);
     }
 
     @Test
@@ -121,20 +126,21 @@ public class WifiDisplaySettingsDelegateTest {
         TwoStatePreference local = row(MiuiSettings.System.getDeviceName(mActivity));
         assertTrue(local.isChecked());
 
-        show(status(WifiDisplayStatus.DISPLAY_STATE_CONNECTING, TV, TV, BUSY));
-        assertRow("DIRECT-tv", true, "Connecting");
-        assertRow("DIRECT-busy", false, "In use");
-        assertFalse(local.isChecked());
-
-        show(status(WifiDisplayStatus.DISPLAY_STATE_CONNECTED, TV, TV, BUSY));
-        assertRow("DIRECT-tv", true, "Connected");
-        tap(row("DIRECT-tv"));
-        tap(local);
-        assertEquals(Arrays.asList("disconnect", "disconnect"), ShadowWifiDisplayManager.sCalls);
-
         show(status(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, null, TV, BUSY));
-        assertRow("DIRECT-tv", false, null);
-        assertTrue(local.isChecked());
+        assertRow("DIRECT-busy", false, "In use");
+
+        // Tapping the active row disconnects it; so does tapping the local row.
+        for (String disconnect : new String[] {"DIRECT-tv", local.getTitle().toString()}) {
+            tap(row("DIRECT-tv"));
+            shadowOf(getMainLooper()).idle();
+            assertRow("DIRECT-tv", true, "Connected");
+            assertFalse(local.isChecked());
+
+            tap(row(disconnect));
+            shadowOf(getMainLooper()).idle();
+            assertRow("DIRECT-tv", false, null);
+            assertTrue(local.isChecked());
+        }
     }
 
     private static WifiDisplayStatus status(int activeState, WifiDisplay active, WifiDisplay... displays) {
@@ -143,7 +149,7 @@ public class WifiDisplaySettingsDelegateTest {
     }
 
     private void show(WifiDisplayStatus status) {
-        ShadowWifiDisplayManager.setStatus(mActivity, status);
+        ShadowWifiDisplayManager.setStatus(status);
         shadowOf(getMainLooper()).idle();
     }
 

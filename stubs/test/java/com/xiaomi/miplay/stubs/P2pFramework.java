@@ -59,7 +59,7 @@ public class P2pFramework extends ShadowWifiP2pManager {
 
     @Implementation
     protected void requestConnectionInfo(WifiP2pManager.Channel channel, WifiP2pManager.ConnectionInfoListener listener) {
-        later(() -> listener.onConnectionInfoAvailable(info(false)));
+        later(() -> listener.onConnectionInfoAvailable(info(formed)));
     }
 
     @Implementation

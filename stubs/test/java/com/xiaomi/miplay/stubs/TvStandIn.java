@@ -1,7 +1,7 @@
 // Stands in for a TV on the same LAN as the phone: a MiMediaRenderer 0.5 with MiAVTransport 0.5
 // (TvAVTransport) and SessionManager 0.5, hosted by this project's own UPnP runtime on its own
 // port of this machine. As a sink it accepts only output sessions that share one of its
-// capabilities and whose peer is a LAN host behind the TV's own gateway.
+// capabilities and whose peer is a LAN host; it connects on its first network.
 package com.xiaomi.miplay.stubs;
 
 import android.content.Context;
@@ -120,18 +120,17 @@ public class TvStandIn implements UpnpActionHandler, SessionManager.Handler {
             return UpnpError.UPNP_ACTION_FAILED;
         }
         try {
-            LanId host = LanId.parse(thePeerSessionId);
-            for (NetInterfaceInfo info : getNetworkInfos()) {
-                if (host.getType() == LanId.Type.HOST && info.getGatewayHardwareAddress().equals(host.getGatewayMac())) {
-                    ServiceInstanceIDs ids = new ServiceInstanceIDs();
-                    ids.set(MiMediaRenderer.ID_MiAVTransport, 0);
-                    results.theSessionId = LanId.create(LanId.Type.CONNECTOR, info.getGatewayHardwareAddress(),
-                            info.getGatewayAddress(), info.getIp()).toString();
-                    results.theAddress = info.getIp();
-                    results.theServiceInstanceIDs = ids.toString();
-                    sessions.add(results.theSessionId);
-                    return UpnpError.OK;
-                }
+            NetInterfaceInfos infos = getNetworkInfos();
+            if (LanId.parse(thePeerSessionId).getType() == LanId.Type.HOST && !infos.isEmpty()) {
+                NetInterfaceInfo info = infos.get(0);
+                ServiceInstanceIDs ids = new ServiceInstanceIDs();
+                ids.set(MiMediaRenderer.ID_MiAVTransport, 0);
+                results.theSessionId = LanId.create(LanId.Type.CONNECTOR, info.getGatewayHardwareAddress(),
+                        info.getGatewayAddress(), info.getIp()).toString();
+                results.theAddress = info.getIp();
+                results.theServiceInstanceIDs = ids.toString();
+                sessions.add(results.theSessionId);
+                return UpnpError.OK;
             }
         } catch (UpnpException e) {
             Log.i(TAG, "refused session: " + e.getMessage());

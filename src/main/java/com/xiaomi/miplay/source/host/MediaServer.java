@@ -19,6 +19,9 @@ import miui.upnp.typedef.exception.UpnpException;
 public class MediaServer extends Binding {
     private static final String TAG = MediaServer.class.getSimpleName();
 
+    /** How long start and stop wait for the service's process to connect. */
+    private static final long CONNECT_TIMEOUT_MS = 5000;
+
     private IMediaServerService mService;
 
     public MediaServer(Context context) {
@@ -33,6 +36,7 @@ public class MediaServer extends Binding {
     protected synchronized void onServiceConnected(ComponentName name, IBinder service) {
         Log.d(TAG, "onServiceConnected: " + name);
         mService = IMediaServerService.Stub.asInterface(service);
+        notifyAll();
     }
 
     @Override
@@ -42,7 +46,9 @@ public class MediaServer extends Binding {
     }
 
     /**
-     * Fails with INVALID_OPERATION while the service is not connected or when the call fails.
+     * Waits for the service to connect (at most CONNECT_TIMEOUT_MS); fails with INVALID_OPERATION
+     * when it does not, or when the call fails. Not to be called on the main thread, which
+     * delivers the connection.
      */
     public synchronized void start() throws UpnpException {
         try {
@@ -61,6 +67,15 @@ public class MediaServer extends Binding {
     }
 
     private IMediaServerService getService() throws UpnpException {
+        long deadline = System.currentTimeMillis() + CONNECT_TIMEOUT_MS;
+        for (long left = CONNECT_TIMEOUT_MS; mService == null && left > 0; left = deadline - System.currentTimeMillis()) {
+            try {
+                wait(left);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
         if (mService == null) {
             throw new UpnpException(UpnpError.INVALID_OPERATION, "media server not connected");
         }

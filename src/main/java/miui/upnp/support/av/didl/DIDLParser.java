@@ -748,8 +748,10 @@ public class DIDLParser {
         }
 
         itemElement.addElement("title", "http://purl.org/dc/elements/1.1/").setText(title);
-        itemElement.addElement("creator", "http://purl.org/dc/elements/1.1/").setText(
-                item.getCreator());
+        if (item.getCreator() != null) {
+            itemElement.addElement("creator", "http://purl.org/dc/elements/1.1/").setText(
+                    item.getCreator());
+        }
 
         // writeStatus is always written, and it falls back to NOT_WRITABLE when unset.
         String writeStatus = null;

@@ -96,6 +96,15 @@ public class DIDLParserTest {
     }
 
     @Test
+    public void itemWithoutCreatorIsWrittenWithoutOne() {
+        String xml = DIDLParser.toXml(DIDLParser.parse(HEAD + "<item id=\"2\" parentID=\"0\" restricted=\"1\">"
+                + "<dc:title>Clip</dc:title><upnp:class>object.item.videoItem</upnp:class>"
+                + "<res protocolInfo=\"http-get:*:video/mp4:*\">http://127.0.0.1:8080/clip.mp4</res></item></DIDL-Lite>"));
+        assertFalse(xml.contains("creator"));
+        assertEquals("http://127.0.0.1:8080/clip.mp4", DIDLParser.parse(xml).getItems().get(0).getResources().get(0).getValue());
+    }
+
+    @Test
     public void wrongNamespaceGivesNull() {
         assertNull(DIDLParser.parse(DOC.replace("metadata-1-0/DIDL-Lite/", "metadata-1-0/Other/")));
         // An item in another namespace rejects the whole document too.

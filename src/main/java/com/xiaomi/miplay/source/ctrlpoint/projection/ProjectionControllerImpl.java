@@ -82,7 +82,8 @@ class ProjectionControllerImpl {
 
     /**
      * Both sides' capabilities give the shared ones; the phone's session is created first
-     * (input), then the TV's (output), which connects to the phone's.
+     * (input), then the TV's (output), which connects to the phone's. When the TV refuses, the
+     * phone's session is destroyed again.
      */
     boolean doCreateSession(MiMediaServer server, MiMediaRenderer renderer) {
         Object[] source = getSessionCapabilities(server.getSessionManager());
@@ -102,6 +103,7 @@ class ProjectionControllerImpl {
         Session rendererSession = createSession(renderer.getSessionManager(), capabilities,
                 SessionInfo.Direction.OUTPUT, serverSession.sessionId);
         if (rendererSession == null) {
+            destroySession(server.getSessionManager(), server.device.getDeviceId());
             return false;
         }
         sessions.put(renderer.device.getDeviceId(), rendererSession);

@@ -2,6 +2,7 @@ package com.xiaomi.miplay.source.ctrlpoint.projection;
 
 import static com.xiaomi.miplay.UserSteps.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -15,6 +16,7 @@ import com.xiaomi.miplay.source.ctrlpoint.typedef.renderer.MiMediaRenderer;
 import com.xiaomi.miplay.source.ctrlpoint.typedef.server.MediaProjection;
 import com.xiaomi.miplay.source.ctrlpoint.typedef.server.MiMediaServer;
 import com.xiaomi.miplay.source.host.MediaServerManager;
+import com.xiaomi.miplay.source.mediaserver.typedef.SessionManager;
 import com.xiaomi.miplay.stubs.TvAVTransport;
 import com.xiaomi.miplay.stubs.TvStandIn;
 
@@ -26,11 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import miui.upnp.manager.UpnpManager;
 import miui.upnp.manager.ctrlpoint.AbstractDevice;
 import miui.upnp.manager.handler.UpnpScanListener;
+import miui.upnp.session.UpnpSessionManager;
+import miui.upnp.session.channel.id.LanId;
+import miui.upnp.session.typedef.NetInterfaceInfo;
+import miui.upnp.session.typedef.NetInterfaceInfosUtil;
 import miui.upnp.typedef.deviceclass.DeviceClass;
 import miui.upnp.typedef.deviceupdate.DeviceUpdate;
 import miui.upnp.typedef.error.UpnpError;
@@ -102,6 +109,37 @@ public class ProjectionWorkerTest {
         executor.put(new ProjectionJob(server, null, null, MediaProjection.MediaType.V_VIDEO));
         await("TV stopped, its session gone", () -> "STOPPED".equals(screen.getTransportState()) && !tv.hasSession());
         executor.stop();
+    }
+
+    @Test
+    public void tvRefusingSessionEndsThePhonesOwnSession() throws Exception {
+        int port;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            port = probe.getLocalPort();
+        }
+        // A TV that turns every session down.
+        TvStandIn busy = new TvStandIn(app, port, "Busy TV", TvStandIn.WFD_OVER_LAN) {
+            @Override
+            public UpnpError onCreateSession(String theCapabilities, String theDirection, String thePeerSessionId,
+                                             SessionManager.CreateSession_Result results) {
+                return UpnpError.UPNP_ACTION_FAILED;
+            }
+        };
+        busy.start();
+        UserSteps.listTv(busy);
+        await("busy TV found", () -> "Busy TV".equals(renderer.device.getFriendlyName()));
+
+        assertFalse(ProjectionController.getInstance().doStart(server, renderer, MediaProjection.MediaType.V_VIDEO));
+        busy.stop();
+        // The phone's LAN host session, keyed by its id, is gone.
+        NetInterfaceInfo lan = NetInterfaceInfosUtil.getNetworkInfos(app).get(0);
+        try {
+            UpnpSessionManager.getInstance().doDestroySession(LanId.create(LanId.Type.HOST,
+                    lan.getGatewayHardwareAddress(), lan.getGatewayAddress(), lan.getIp()).toString());
+            fail("the phone's session was left");
+        } catch (UpnpException e) {
+            assertEquals(UpnpError.SESSION_DESTROY, e.getError());
+        }
     }
 
     @Test
