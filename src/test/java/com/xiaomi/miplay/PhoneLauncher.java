@@ -12,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.preference.Preference;
-import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
 import android.view.Menu;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
@@ -47,12 +45,11 @@ import java.util.concurrent.TimeUnit;
  * again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneLauncher.Phone.class)
 public class PhoneLauncher {
     private static final String TV = "Living room TV";
 
     /**
-     * The app's Application as a phone runs it (tests that start the app name it in @Config). Each
+     * The app's Application as a phone runs it (robolectric.properties makes it the tests' app). Each
      * start is a new process: the app's singletons left by an earlier test are dropped; Wi-Fi is
      * on, with this machine's loopback address, before the app starts; the app's services are
      * bound for real. Its end, onTerminate (which a phone never calls; Robolectric does after every
@@ -144,9 +141,7 @@ public class PhoneLauncher {
      * Prints the rows in screen order ([x] checked, title, summary) and the menu items.
      */
     public static void printScreen(Activity activity) {
-        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager()
-                .findFragmentById(R.id.fragment_container);
-        PreferenceScreen screen = fragment.getPreferenceScreen();
+        PreferenceScreen screen = UserSteps.rows(activity);
         List<Preference> rows = new ArrayList<>();
         for (int i = 0; i < screen.getPreferenceCount(); i++) {
             rows.add(screen.getPreference(i));

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +29,6 @@ import java.util.List;
  * its real onTerminate closes them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneLauncher.Phone.class)
 public class UpnpApplicationTest {
 
     @Test

@@ -10,12 +10,14 @@ import android.os.SystemProperties;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.xiaomi.miplay.stubs.LoopbackLan;
 import com.xiaomi.miplay.stubs.TvStandIn;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
@@ -35,13 +37,18 @@ public class UserSteps {
      */
     public static TvStandIn startTv(Context context, String name, SessionCapabilities capabilities) throws Exception {
         LoopbackLan.connect(context);
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        TvStandIn tv = new TvStandIn(context, port, name, capabilities);
+        TvStandIn tv = new TvStandIn(context, freePort(), name, capabilities);
         tv.start();
         return tv;
+    }
+
+    /**
+     * A port of this machine that nothing listens on.
+     */
+    public static int freePort() throws IOException {
+        try (ServerSocket probe = new ServerSocket(0)) {
+            return probe.getLocalPort();
+        }
     }
 
     /**
@@ -96,15 +103,31 @@ public class UserSteps {
      * Taps the row in the screen's list.
      */
     public static void tap(Activity activity, Preference row) {
-        ListView list = ((PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container))
+        ListView list = list(activity);
+        int i = position(list, row);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+    }
+
+    /**
+     * The row's view, as the screen's list shows it.
+     */
+    public static View view(Activity activity, Preference row) {
+        ListView list = list(activity);
+        return list.getAdapter().getView(position(list, row), null, list);
+    }
+
+    private static ListView list(Activity activity) {
+        return ((PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.fragment_container))
                 .getListView();
+    }
+
+    private static int position(ListView list, Preference row) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) == row) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                return;
+                return i;
             }
         }
-        fail("row not on screen: " + row.getTitle());
+        throw new AssertionError("row not on screen: " + row.getTitle());
     }
 }

@@ -8,14 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
-import android.net.IpPrefix;
-import android.net.LinkAddress;
-import android.net.LinkProperties;
-import android.net.Network;
-import android.net.NetworkInfo;
-import android.net.RouteInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pDevice;
@@ -24,6 +17,7 @@ import android.net.wifi.p2p.WifiP2pInfo;
 import android.net.wifi.p2p.WifiP2pManager;
 
 import com.xiaomi.miplay.stubs.ArpCache;
+import com.xiaomi.miplay.stubs.LoopbackLan;
 import com.xiaomi.miplay.stubs.P2pFramework;
 import com.xiaomi.miplay.stubs.WifiFramework;
 
@@ -34,11 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetwork;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -171,16 +162,7 @@ public class UpnpSessionManagerTest {
 
     @Test
     public void lanIdsCarryGateway() throws Exception {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network network = ShadowNetwork.newInstance(1);
-        shadowOf(cm).clearAllNetworks();
-        shadowOf(cm).addNetwork(network, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        LinkProperties properties = new LinkProperties();
-        properties.setInterfaceName("wlan-test");
-        properties.addLinkAddress(new LinkAddress(LOOPBACK + "/8"));
-        properties.addRoute(new RouteInfo(new IpPrefix("0.0.0.0/0"), InetAddress.getByName(LOOPBACK)));
-        shadowOf(cm).setLinkProperties(network, properties);
+        LoopbackLan.connect(context);
         ArpCache.entries.put(LOOPBACK, OWN_GATEWAY_MAC);
 
         SessionInfo host = create(SessionInfo.Direction.INPUT, ChannelType.LAN, null);

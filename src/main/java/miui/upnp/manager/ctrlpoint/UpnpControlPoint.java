@@ -48,14 +48,14 @@ public class UpnpControlPoint {
     /**
      * Resumes searching after stop.
      */
-    public void start() throws UpnpException {
+    public void start() {
         runtime.resume();
     }
 
     /**
      * Holds searching; found devices stay usable.
      */
-    public void stop() throws UpnpException {
+    public void stop() {
         runtime.pause();
     }
 

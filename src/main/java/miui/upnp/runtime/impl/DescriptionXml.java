@@ -55,7 +55,8 @@ class DescriptionXml {
     }
 
     /**
-     * The device and its services, whose actions and state variables come with their SCPDs.
+     * The device (type, id, name) and its services, whose actions and state variables come with
+     * their SCPDs.
      */
     static Device toDevice(String xml) throws DocumentException {
         Element d = DocumentHelper.parseText(xml).getRootElement().element("device");
@@ -63,18 +64,10 @@ class DescriptionXml {
         String udn = d.elementText("UDN");
         device.setDeviceId(udn.startsWith(UUID_PREFIX) ? udn.substring(UUID_PREFIX.length()) : udn);
         device.setFriendlyName(d.elementText("friendlyName"));
-        device.setManufacturer(d.elementText("manufacturer"));
-        device.setManufacturerUrl(d.elementText("manufacturerURL"));
-        device.setModelDescription(d.elementText("modelDescription"));
-        device.setModelName(d.elementText("modelName"));
-        device.setModelNumber(d.elementText("modelNumber"));
-        device.setModelUrl(d.elementText("modelURL"));
         for (Element s : d.element("serviceList").elements("service")) {
             Service service = new Service(ServiceType.parse(s.elementText("serviceType")));
             service.setServiceId(s.elementText("serviceId"));
             service.setScpdUrl(s.elementText("SCPDURL"));
-            service.setControlUrl(s.elementText("controlURL"));
-            service.setEventSubUrl(s.elementText("eventSubURL"));
             device.addService(service);
         }
         return device;

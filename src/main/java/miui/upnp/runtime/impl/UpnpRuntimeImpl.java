@@ -584,10 +584,8 @@ public class UpnpRuntimeImpl implements UpnpRuntime, UpnpScanner, UpnpInvoker, U
             if (argument.getDirection() == Argument.Direction.IN) {
                 String text = arguments == null ? null : arguments.optString(argument.getName(), null);
                 try {
-                    if (!info.setArgumentValue(argument.getName(), getDataType(service, argument).toObjectValue(text),
-                            Argument.Direction.IN)) {
-                        return UpnpError.UPNP_ARGUMENT_VALUE_INVALID;
-                    }
+                    info.setArgumentValue(argument.getName(), getDataType(service, argument).toObjectValue(text),
+                            Argument.Direction.IN);
                 } catch (InvalidValueException e) {
                     return UpnpError.UPNP_ARGUMENT_VALUE_INVALID;
                 }

@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -51,7 +50,6 @@ import miui.upnp.typedef.error.UpnpError;
  * machine's loopback LAN.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneLauncher.Phone.class)
 public class ProjectionTest {
     private static final String TV = "Living room TV";
 
@@ -114,15 +112,6 @@ public class ProjectionTest {
         return !shadowOf(nm).getAllNotifications().isEmpty();
     }
 
-    /**
-     * Taps the TV and waits until the projection is started.
-     */
-    private void projectToTv() throws Exception {
-        tap(activity, awaitRow(activity, TV));
-        String started = app.getString(R.string.media_status_started);
-        await("projecting", () -> started.equals(summary(TV)) && "PLAYING".equals(tv.getTransport().getTransportState()));
-    }
-
     @Test
     public void tappingTvProjectsVideoSubRowSwitchesToAudioLocalRowStopsBoth() throws Exception {
         open(TvStandIn.WFD_OVER_LAN, true);
@@ -180,7 +169,9 @@ public class ProjectionTest {
     @Test
     public void tvStoppingOnItsOwnStopsProjection() throws Exception {
         open(TvStandIn.WFD_OVER_LAN, true);
-        projectToTv();
+        tap(activity, awaitRow(activity, TV));
+        String started = app.getString(R.string.media_status_started);
+        await("projecting", () -> started.equals(summary(TV)) && "PLAYING".equals(tv.getTransport().getTransportState()));
 
         tv.getTransport().stopPlayback();
         await("stopped", () -> localRow().isChecked() && !checked(TV) && !notificationShown());

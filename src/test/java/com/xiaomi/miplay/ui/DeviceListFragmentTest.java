@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.WifiManager;
-import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
 import android.provider.Settings;
@@ -20,6 +19,7 @@ import android.view.MenuItem;
 
 import com.xiaomi.miplay.PhoneLauncher;
 import com.xiaomi.miplay.R;
+import com.xiaomi.miplay.UserSteps;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The device list screen as the launcher opens it, after the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneLauncher.Phone.class)
 public class DeviceListFragmentTest {
 
     private final Context mApp = RuntimeEnvironment.getApplication();
@@ -61,8 +59,7 @@ public class DeviceListFragmentTest {
     public void screenShowsThisPhoneCheckedAndTheSearchItem() throws InterruptedException {
         DeviceListActivity activity = open();
 
-        PreferenceScreen screen = ((PreferenceFragment) activity.getFragmentManager()
-                .findFragmentById(R.id.fragment_container)).getPreferenceScreen();
+        PreferenceScreen screen = UserSteps.rows(activity);
         TwoStatePreference local = (TwoStatePreference) screen.getPreference(0);
         assertEquals("Kitchen phone", local.getTitle());
         assertTrue(local.isChecked());

@@ -11,13 +11,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.hardware.display.WifiDisplay;
 import android.hardware.display.WifiDisplayStatus;
-import android.preference.PreferenceFragment;
 import android.preference.TwoStatePreference;
 import android.provider.MiuiSettings;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.xiaomi.miplay.PhoneLauncher;
 import com.xiaomi.miplay.R;
@@ -35,16 +33,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /**
  * The Wi-Fi display rows of the device list screen, driven through the launcher Activity, with
  * the display service played by {@link ShadowWifiDisplayManager}.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneLauncher.Phone.class, shadows = ShadowWifiDisplayManager.class)
+@Config(shadows = ShadowWifiDisplayManager.class)
 public class WifiDisplaySettingsDelegateTest {
 
     private static final WifiDisplay TV = new WifiDisplay("02:00:00:00:00:01", "DIRECT-tv", null, true, true, false);
@@ -53,7 +49,6 @@ public class WifiDisplaySettingsDelegateTest {
 
     private ActivityController<DeviceListActivity> mController;
     private Activity mActivity;
-    private List<String> mLaunchScans;
 
     @Before
     public void setUp() throws InterruptedException {
@@ -63,8 +58,6 @@ public class WifiDisplaySettingsDelegateTest {
         mController = Robolectric.buildActivity(DeviceListActivity.class).setup();
         mActivity = mController.get();
         shadowOf(getMainLooper()).idle();
-        mLaunchScans = new ArrayList<>(ShadowWifiDisplayManager.sScans);
-        ShadowWifiDisplayManager.sScans.clear();
     }
 
     /**
@@ -77,7 +70,7 @@ public class WifiDisplaySettingsDelegateTest {
 
     @Test
     public void twoDisplaysShowTwoRowsAndTappingOneConnectsIt() {
-        show(status(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, null, TV, BEDROOM));
+        show(status(TV, BEDROOM));
 
         assertEquals(3, UserSteps.rows(mActivity).getPreferenceCount()); // with the local row
         assertRow("DIRECT-tv", false, null);
@@ -91,10 +84,11 @@ public class WifiDisplaySettingsDelegateTest {
 
     @Test
     public void optionsOfARememberedDisplayRenameAndForgetIt() {
-        show(status(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, null, TV, BEDROOM));
-        assertEquals(View.GONE, view(row("DIRECT-tv")).findViewById(R.id.right_arrow).getVisibility());
+        show(status(TV, BEDROOM));
+        assertEquals(View.GONE,
+                UserSteps.view(mActivity, row("DIRECT-tv")).findViewById(R.id.right_arrow).getVisibility());
 
-        View arrow = view(row("Bedroom")).findViewById(R.id.right_arrow);
+        View arrow = UserSteps.view(mActivity, row("Bedroom")).findViewById(R.id.right_arrow);
         arrow.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wireless display options", shadowOf(dialog).getTitle().toString());
@@ -105,7 +99,7 @@ public class WifiDisplaySettingsDelegateTest {
         shadowOf(getMainLooper()).idle();
         assertRow("Kitchen", false, "Unavailable");
 
-        view(row("Kitchen")).findViewById(R.id.right_arrow).performClick();
+        UserSteps.view(mActivity, row("Kitchen")).findViewById(R.id.right_arrow).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(getMainLooper()).idle();
         // Out of range and no longer remembered, it is no longer listed.
@@ -115,10 +109,9 @@ public class WifiDisplaySettingsDelegateTest {
 
     @Test
     public void searchItemStopsAndStartsTheScan() {
-        assertEquals(Arrays.asList("startScan"), mLaunchScans);
         shadowOf(mActivity).clickMenuItem(Menu.FIRST);
         shadowOf(mActivity).clickMenuItem(Menu.FIRST);
-        assertEquals(Arrays.asList("stopScan", "startScan"), ShadowWifiDisplayManager.sScans);
+        assertEquals(Arrays.asList("startScan", "stopScan", "startScan"), ShadowWifiDisplayManager.sScans);
     }
 
     @Test
@@ -126,7 +119,7 @@ public class WifiDisplaySettingsDelegateTest {
         TwoStatePreference local = row(MiuiSettings.System.getDeviceName(mActivity));
         assertTrue(local.isChecked());
 
-        show(status(WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, null, TV, BUSY));
+        show(status(TV, BUSY));
         assertRow("DIRECT-busy", false, "In use");
 
         // Tapping the active row disconnects it; so does tapping the local row.
@@ -143,9 +136,12 @@ public class WifiDisplaySettingsDelegateTest {
         }
     }
 
-    private static WifiDisplayStatus status(int activeState, WifiDisplay active, WifiDisplay... displays) {
+    /**
+     * The displays in range, none connected.
+     */
+    private static WifiDisplayStatus status(WifiDisplay... displays) {
         return new WifiDisplayStatus(WifiDisplayStatus.FEATURE_STATE_ON, WifiDisplayStatus.SCAN_STATE_NOT_SCANNING,
-                activeState, active, displays, null);
+                WifiDisplayStatus.DISPLAY_STATE_NOT_CONNECTED, null, displays, null);
     }
 
     private void show(WifiDisplayStatus status) {
@@ -165,19 +161,5 @@ public class WifiDisplaySettingsDelegateTest {
 
     private void tap(TwoStatePreference row) {
         UserSteps.tap(mActivity, row);
-    }
-
-    /**
-     * The row's view in the screen's list.
-     */
-    private View view(TwoStatePreference row) {
-        ListView list = ((PreferenceFragment) mActivity.getFragmentManager()
-                .findFragmentById(R.id.fragment_container)).getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == row) {
-                return list.getAdapter().getView(i, null, list);
-            }
-        }
-        throw new AssertionError("not listed: " + row.getTitle());
     }
 }

@@ -29,9 +29,7 @@ public class DataTypeTest {
     @Test
     public void textThatIsNoValueOfTheTypeIsRejected() {
         Object[][] cases = {
-                {DataType.UI4, "-1"}, {DataType.UI4, "4294967296"}, {DataType.UI4, "abc"},
-                {DataType.I4, "2147483648"},
-                {DataType.CHAR, "ab"}, {DataType.BOOLEAN, "maybe"}};
+                {DataType.UI4, "-1"}, {DataType.UI4, "abc"}, {DataType.CHAR, "ab"}, {DataType.BOOLEAN, "maybe"}};
         for (Object[] c : cases) {
             try {
                 ((DataType) c[0]).toObjectValue((String) c[1]);

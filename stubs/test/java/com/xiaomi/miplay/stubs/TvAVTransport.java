@@ -12,6 +12,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URI;
 
+import com.xiaomi.miplay.source.ctrlpoint.typedef.renderer.MiAVTransport;
+
 import miui.upnp.manager.host.ServiceHandler;
 import miui.upnp.runtime.UpnpPublisher;
 import miui.upnp.typedef.datatype.DataType;
@@ -31,9 +33,9 @@ public class TvAVTransport extends ServiceHandler {
     private static final int CONNECT_TIMEOUT_MS = 5000;
 
     private static final String INSTANCE_ID = "InstanceID";
-    private static final String TRANSPORT_STATE = "TransportState";
-    private static final String TRANSPORT_URI = "AVTransportURI";
-    private static final String TRANSPORT_URI_METADATA = "AVTransportURIMetaData";
+    private static final String TRANSPORT_STATE = MiAVTransport.PROPERTY_TransportState;
+    private static final String TRANSPORT_URI = MiAVTransport.PROPERTY_AVTransportURI;
+    private static final String TRANSPORT_URI_METADATA = MiAVTransport.PROPERTY_AVTransportURIMetaData;
 
     private final Service service = new Service(SERVICE_TYPE);
     private final UpnpPublisher publisher;
@@ -46,14 +48,15 @@ public class TvAVTransport extends ServiceHandler {
         service.setControlUrl(toCtrlUrl(device.getDeviceId(), SERVICE_TYPE));
         service.setEventSubUrl(toEventUrl(device.getDeviceId(), SERVICE_TYPE));
 
-        service.addAction(action("SetAVTransportURI", INSTANCE_ID + ">A_ARG_TYPE_InstanceID",
+        service.addAction(action(MiAVTransport.ACTION_SetAVTransportURI, INSTANCE_ID + ">A_ARG_TYPE_InstanceID",
                 "CurrentURI>" + TRANSPORT_URI, "CurrentURIMetaData>" + TRANSPORT_URI_METADATA));
-        service.addAction(action("Play", INSTANCE_ID + ">A_ARG_TYPE_InstanceID", "Speed>TransportPlaySpeed"));
-        service.addAction(action("Stop", INSTANCE_ID + ">A_ARG_TYPE_InstanceID"));
-        service.addAction(action("GetTransportInfo", INSTANCE_ID + ">A_ARG_TYPE_InstanceID",
+        service.addAction(action(MiAVTransport.ACTION_Play, INSTANCE_ID + ">A_ARG_TYPE_InstanceID",
+                "Speed>TransportPlaySpeed"));
+        service.addAction(action(MiAVTransport.ACTION_Stop, INSTANCE_ID + ">A_ARG_TYPE_InstanceID"));
+        service.addAction(action(MiAVTransport.ACTION_GetTransportInfo, INSTANCE_ID + ">A_ARG_TYPE_InstanceID",
                 "CurrentTransportState<" + TRANSPORT_STATE, "CurrentTransportStatus<TransportStatus",
                 "CurrentSpeed<TransportPlaySpeed"));
-        service.addAction(action("GetMediaInfo", INSTANCE_ID + ">A_ARG_TYPE_InstanceID",
+        service.addAction(action(MiAVTransport.ACTION_GetMediaInfo, INSTANCE_ID + ">A_ARG_TYPE_InstanceID",
                 "NrTracks<NumberOfTracks", "MediaDuration<CurrentMediaDuration", "CurrentURI<" + TRANSPORT_URI,
                 "CurrentURIMetaData<" + TRANSPORT_URI_METADATA, "NextURI<NextAVTransportURI",
                 "NextURIMetaData<NextAVTransportURIMetaData", "PlayMedium<PlaybackStorageMedium",
@@ -101,21 +104,21 @@ public class TvAVTransport extends ServiceHandler {
             return UpnpError.UPNP_ARGUMENT_VALUE_INVALID;
         }
         String name = info.getAction().getName();
-        if (name.equals("SetAVTransportURI")) {
+        if (name.equals(MiAVTransport.ACTION_SetAVTransportURI)) {
             service.setPropertyValue(TRANSPORT_URI, info.getArgumentValue("CurrentURI"));
             service.setPropertyValue(TRANSPORT_URI_METADATA, info.getArgumentValue("CurrentURIMetaData"));
             return UpnpError.OK;
-        } else if (name.equals("Play")) {
+        } else if (name.equals(MiAVTransport.ACTION_Play)) {
             return play();
-        } else if (name.equals("Stop")) {
+        } else if (name.equals(MiAVTransport.ACTION_Stop)) {
             stopPlayback();
             return UpnpError.OK;
-        } else if (name.equals("GetTransportInfo")) {
+        } else if (name.equals(MiAVTransport.ACTION_GetTransportInfo)) {
             info.setArgumentValue("CurrentTransportState", getTransportState(), Argument.Direction.OUT);
             info.setArgumentValue("CurrentTransportStatus", "OK", Argument.Direction.OUT);
             info.setArgumentValue("CurrentSpeed", "1", Argument.Direction.OUT);
             return UpnpError.OK;
-        } else if (name.equals("GetMediaInfo")) {
+        } else if (name.equals(MiAVTransport.ACTION_GetMediaInfo)) {
             info.setArgumentValue("NrTracks", stream != null ? 1L : 0L, Argument.Direction.OUT);
             info.setArgumentValue("MediaDuration", "", Argument.Direction.OUT);
             info.setArgumentValue("CurrentURI", getTransportURI(), Argument.Direction.OUT);

@@ -94,10 +94,10 @@ public class TvStandIn implements UpnpActionHandler, SessionManager.Handler {
     }
 
     /**
-     * The TV's network, which is this machine's, as it sends it.
+     * The TV's network, which is this machine's.
      */
     private NetInterfaceInfos getNetworkInfos() throws UpnpException {
-        return new NetInterfaceInfos(NetInterfaceInfosUtil.getNetworkInfos(context).toString());
+        return NetInterfaceInfosUtil.getNetworkInfos(context);
     }
 
     @Override

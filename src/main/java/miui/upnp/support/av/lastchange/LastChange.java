@@ -12,10 +12,6 @@ public class LastChange {
     private String namespace;
     private Map<String, Map<String, String>> changedMap = new HashMap<String, Map<String, String>>();
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public void setNamespace(String namespace) {
         this.namespace = namespace;
     }

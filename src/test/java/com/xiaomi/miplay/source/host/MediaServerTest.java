@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -23,7 +22,6 @@ import miui.upnp.typedef.exception.UpnpException;
  * The handle on the media server's process, which on a phone connects some time after the bind.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneLauncher.Phone.class)
 public class MediaServerTest {
 
     @Test

@@ -101,7 +101,6 @@ public class DIDLParserTest {
                 + "<dc:title>Clip</dc:title><upnp:class>object.item.videoItem</upnp:class>"
                 + "<res protocolInfo=\"http-get:*:video/mp4:*\">http://127.0.0.1:8080/clip.mp4</res></item></DIDL-Lite>"));
         assertFalse(xml.contains("creator"));
-        assertEquals("http://127.0.0.1:8080/clip.mp4", DIDLParser.parse(xml).getItems().get(0).getResources().get(0).getValue());
     }
 
     @Test

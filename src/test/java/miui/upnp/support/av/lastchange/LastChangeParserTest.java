@@ -22,7 +22,6 @@ public class LastChangeParserTest {
                         + "<AVTransportURI val=\"wfd://127.0.0.1:7236/video\"/></InstanceID>"
                         + "<InstanceID val=\"1\"><TransportState val=\"STOPPED\"/></InstanceID></Event>");
 
-        assertEquals("urn:schemas-upnp-org:metadata-1-0/AVT/", lastChange.getNamespace());
         assertEquals(2, lastChange.getChangedMap().size());
         assertEquals("PLAYING", lastChange.getChangedMap().get("0").get("TransportState"));
         assertEquals("wfd://127.0.0.1:7236/video", lastChange.getChangedMap().get("0").get("AVTransportURI"));

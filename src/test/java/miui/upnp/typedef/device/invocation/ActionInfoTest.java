@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import miui.upnp.typedef.device.Argument.Direction;
 import miui.upnp.typedef.device.Device;
 import miui.upnp.typedef.device.Service;
-import miui.upnp.typedef.error.UpnpError;
-import miui.upnp.typedef.property.Property;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionInfoTest {
@@ -36,40 +34,6 @@ public class ActionInfoTest {
     }
 
     @Test
-    public void hostedActionReadsItsInValuesAndHoldsItsResult() {
-        final MediaProjection.MediaType[] asked = new MediaProjection.MediaType[1];
-        projection.setHandler(new MediaProjection.Handler() {
-            public UpnpError onGetState(Long id, MediaProjection.GetState_Result r) {
-                return UpnpError.UPNP_ACTION_FAILED;
-            }
-
-            public UpnpError onGetTransportURI(Long id, MediaProjection.MediaType type,
-                                               MediaProjection.GetTransportURI_Result r) {
-                asked[0] = type;
-                r.theCurrentURI = URI;
-                return UpnpError.OK;
-            }
-
-            public UpnpError onStart(Long id) {
-                return UpnpError.UPNP_ACTION_FAILED;
-            }
-
-            public UpnpError onStop(Long id) {
-                return UpnpError.UPNP_ACTION_FAILED;
-            }
-        });
-        ActionInfo ai = ActionInfoCreator.create(service, MediaProjection.ACTION_GetTransportURI);
-        assertTrue(ai.setArgumentValue("InstanceID", 0L, Direction.IN));
-        assertTrue(ai.setArgumentValue("CurrentMediaType", "VIDEO", Direction.IN));
-
-        assertEquals(UpnpError.OK, projection.onAction(ai));
-        assertEquals(MediaProjection.MediaType.V_VIDEO, asked[0]);
-        Property result = ai.getResult("CurrentURI");
-        assertEquals(URI, result.getCurrentValue());
-        assertNull(ai.getResult("InstanceID"));
-    }
-
-    @Test
     public void argumentsOfAnotherNameDirectionOrTypeAreRefused() {
         assertNull(ActionInfoCreator.create(service, "Play"));
         ActionInfo ai = ActionInfoCreator.create(service, MediaProjection.ACTION_GetState);
@@ -81,6 +45,9 @@ public class ActionInfoTest {
         assertFalse(ai.setArgumentValue("InstanceID", 0, Direction.IN));
         assertFalse(ai.setArgumentValue("InstanceID", -1L, Direction.IN));
         assertNull(ai.getArgumentValue("InstanceID"));
+        // An in argument is no result.
+        assertTrue(ai.setArgumentValue("InstanceID", 0L, Direction.IN));
+        assertNull(ai.getResult("InstanceID"));
     }
 
     @Test

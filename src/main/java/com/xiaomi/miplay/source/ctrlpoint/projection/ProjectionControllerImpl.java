@@ -173,6 +173,7 @@ class ProjectionControllerImpl {
     boolean doStopProjection(MiMediaServer server, MiMediaRenderer renderer) {
         final Call stopRenderer = new Call();
         final Call stopServer = new Call();
+        boolean ret;
         try {
             renderer.getMiAVTransport().Stop(
                     getInstanceId(renderer.device.getDeviceId(), MiMediaRenderer.ID_MiAVTransport),
@@ -185,11 +186,11 @@ class ProjectionControllerImpl {
                             stopRenderer.fail(error);
                         }
                     });
+            ret = stopRenderer.await() != null;
         } catch (UpnpException e) {
             Log.e(TAG, "renderer Stop failed", e);
-            stopRenderer.fail(e.getError());
+            ret = false;
         }
-        boolean ret = stopRenderer.await() != null;
         try {
             server.getMediaProjection().Stop(
                     getInstanceId(server.device.getDeviceId(), MiMediaServer.ID_MediaProjection),

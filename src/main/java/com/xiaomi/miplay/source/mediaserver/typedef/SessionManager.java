@@ -3,6 +3,7 @@ package com.xiaomi.miplay.source.mediaserver.typedef;
 import android.util.Log;
 
 import miui.upnp.manager.host.ServiceHandler;
+import miui.upnp.session.typedef.SessionInfo;
 import miui.upnp.typedef.datatype.DataType;
 import miui.upnp.typedef.device.Action;
 import miui.upnp.typedef.device.Argument;
@@ -123,8 +124,8 @@ public class SessionManager extends ServiceHandler {
         {
             PropertyDefinition _Direction = new PropertyDefinition(PROPERTY_A_ARG_TYPE_Direction, DataType.STRING, false);
             AllowedValueList _DirectionList = new AllowedValueList(DataType.STRING);
-            _DirectionList.appendAllowedValue("input");
-            _DirectionList.appendAllowedValue("output");
+            _DirectionList.appendAllowedValue(SessionInfo.Direction.INPUT.toString());
+            _DirectionList.appendAllowedValue(SessionInfo.Direction.OUTPUT.toString());
             _Direction.setAllowedValueList(_DirectionList);
             _service.addProperty(_Direction);
         }

@@ -26,9 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 import miui.upnp.manager.UpnpManager;
@@ -50,7 +48,6 @@ import miui.upnp.utils.worker.WorkExecutorFactory;
  * on the loopback LAN.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PhoneLauncher.Phone.class)
 public class ProjectionWorkerTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final UpnpScanHelper scan = new UpnpScanHelper();
@@ -113,12 +110,8 @@ public class ProjectionWorkerTest {
 
     @Test
     public void tvRefusingSessionEndsThePhonesOwnSession() throws Exception {
-        int port;
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
         // A TV that turns every session down.
-        TvStandIn busy = new TvStandIn(app, port, "Busy TV", TvStandIn.WFD_OVER_LAN) {
+        TvStandIn busy = new TvStandIn(app, UserSteps.freePort(), "Busy TV", TvStandIn.WFD_OVER_LAN) {
             @Override
             public UpnpError onCreateSession(String theCapabilities, String theDirection, String thePeerSessionId,
                                              SessionManager.CreateSession_Result results) {
