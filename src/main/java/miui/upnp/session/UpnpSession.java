@@ -55,6 +55,7 @@ public class UpnpSession implements HostHandler, ConnectorHandler {
                 throw new UpnpException(UpnpError.SESSION_CREATE, "direction invalid");
             case INPUT:
                 thiz.host = ChannelHostFactory.create(context, cap.getChannelType());
+                thiz.host.setHandler(thiz);
                 thiz.host.doStart();
                 // Read after doStart so the id and address belong to the running host.
                 thiz.sessionInfo.setSessionId(thiz.host.getId());
@@ -63,6 +64,7 @@ public class UpnpSession implements HostHandler, ConnectorHandler {
                 break;
             case OUTPUT:
                 thiz.connector = ChannelConnectorFactory.create(context, cap.getChannelType());
+                thiz.connector.setHandler(thiz);
                 thiz.connector.doConnect(sessionInfo.getPeerSessionId());
                 // Read only after doConnect; before it, LanConnector reports an empty id and
                 // address.

@@ -47,7 +47,7 @@ public class UpnpSessionManager {
     /**
      * Destroys every session, logging failures so the remaining sessions are still closed.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         context = null;
         for (UpnpSession session : sessions.values()) {
             try {

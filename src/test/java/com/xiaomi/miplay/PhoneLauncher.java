@@ -18,6 +18,7 @@ import android.view.Menu;
 
 import com.xiaomi.miplay.projection.ProjectionManager;
 import com.xiaomi.miplay.source.mediaserver.MediaServerServiceImpl;
+import com.xiaomi.miplay.source.mediaserver.impl.MediaProjectionImpl;
 import com.xiaomi.miplay.stubs.TvStandIn;
 import com.xiaomi.miplay.ui.DeviceListActivity;
 
@@ -59,7 +60,8 @@ public class PhoneLauncher {
         @Override
         public void onCreate() {
             System.setProperty("robolectric.bindRealServices", "true");
-            for (Class<?> singleton : new Class<?>[] {ProjectionManager.class, MediaServerServiceImpl.class}) {
+            for (Class<?> singleton : new Class<?>[] {ProjectionManager.class, MediaServerServiceImpl.class,
+                    MediaProjectionImpl.class}) {
                 for (Field field : singleton.getDeclaredFields()) {
                     if (Modifier.isStatic(field.getModifiers()) && field.getType() == singleton) {
                         field.setAccessible(true);

@@ -3,6 +3,7 @@ package com.xiaomi.miplay;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,10 @@ public class UpnpApplicationTest {
             fail("projection service still bound");
         } catch (RuntimeException expected) {
         }
+
+        // Opened again, it binds again.
+        ProjectionManager.getInstance().open(RuntimeEnvironment.getApplication());
+        shadowOf(getMainLooper()).idle();
+        assertNotNull(ProjectionManager.getInstance().getService());
     }
 }

@@ -33,8 +33,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import miui.upnp.external.wifi.utils.WifiStore;
+import miui.upnp.session.channel.connector.WLanConnector;
 import miui.upnp.session.channel.id.LanId;
 import miui.upnp.session.channel.id.P2pId;
 import miui.upnp.session.channel.id.WLanId;
@@ -57,11 +61,13 @@ public class UpnpSessionManagerTest {
     private static final String LOOPBACK = "127.0.0.1";
     private static final int LOOPBACK_INT = 0x0100007f; // 127.0.0.1, lowest byte first
     private static final String GO_ADDRESS = "02:00:00:00:00:01";
+    private static final String OTHER_GO_ADDRESS = "02:00:00:00:00:05";
     private static final String HOST_GATEWAY_MAC = "02:00:00:00:00:02";
     private static final String OWN_GATEWAY_MAC = "02:00:00:00:00:03";
     private static final String OLD_BSSID = "02:00:00:00:00:04";
 
     private final UpnpSessionManager manager = UpnpSessionManager.getInstance();
+    private final BlockingQueue<String> destroyed = new LinkedBlockingQueue<>();
     private Context context;
 
     @Before
@@ -123,6 +129,21 @@ public class UpnpSessionManagerTest {
         assertEquals(GO_ADDRESS, P2pFramework.connectedTo);
         assertEquals(LOOPBACK, info.getAddress());
         assertEquals(P2pId.Type.CONNECTOR, P2pId.parse(info.getSessionId()).getType());
+
+        // The group ends on its own: the session's listener hears of it.
+        context.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION)
+                .putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, new WifiP2pInfo()));
+        assertEquals(info.getSessionId(), destroyed.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void p2pOutputConnectsToGroupOwnerFoundByName() throws Exception {
+        P2pFramework.peers.add(device(OTHER_GO_ADDRESS, "DIRECT-ab-phone", true));
+        P2pFramework.group = group("DIRECT-ab-phone", "passphrase1");
+        String hostId = P2pId.create(P2pId.Type.HOST, GO_ADDRESS, "DIRECT-ab-phone", "passphrase1", LOOPBACK).toString();
+        create(SessionInfo.Direction.OUTPUT, ChannelType.P2P, hostId);
+
+        assertEquals(OTHER_GO_ADDRESS, P2pFramework.connectedTo);
     }
 
     @Test
@@ -152,6 +173,24 @@ public class UpnpSessionManagerTest {
     }
 
     @Test
+    public void wlanConnectorJoinsAfterAFailedJoin() throws Exception {
+        WifiManager wifiManager = connectWifi();
+        String hostId = WLanId.create(WLanId.Type.HOST, HOST_GATEWAY_MAC, "\"tv\"", "milink123", LOOPBACK).toString();
+        WLanConnector connector = new WLanConnector(context);
+        shadowOf(wifiManager).setWifiState(WifiManager.WIFI_STATE_DISABLED);
+        try {
+            connector.doConnect(hostId);
+            fail("joined with Wi-Fi off");
+        } catch (UpnpException e) {
+            assertEquals(UpnpError.WIFI_DISABLED, e.getError());
+        }
+
+        shadowOf(wifiManager).setWifiState(WifiManager.WIFI_STATE_ENABLED);
+        connector.doConnect(hostId);
+        assertEquals(HOST_GATEWAY_MAC, wifiManager.getConnectionInfo().getBSSID());
+    }
+
+    @Test
     public void wifiDisabledFailsBothEnds() throws Exception {
         WifiManager wifiManager = connectWifi();
         shadowOf(wifiManager).setWifiState(WifiManager.WIFI_STATE_DISABLED);
@@ -172,10 +211,17 @@ public class UpnpSessionManagerTest {
         assertEquals(LOOPBACK, hostId.getGatewayIp());
         assertEquals(LOOPBACK, hostId.getIp());
 
-        LanId connectorId = LanId.parse(create(SessionInfo.Direction.OUTPUT, ChannelType.LAN, host.getSessionId()).getSessionId());
+        SessionInfo connector = create(SessionInfo.Direction.OUTPUT, ChannelType.LAN, host.getSessionId());
+        LanId connectorId = LanId.parse(connector.getSessionId());
         assertEquals(LanId.Type.CONNECTOR, connectorId.getType());
         assertEquals(OWN_GATEWAY_MAC, connectorId.getGatewayMac());
         assertEquals(LOOPBACK, connectorId.getGatewayIp());
+
+        // A session to a second host on the same network is one of its own.
+        String otherHost = LanId.create(LanId.Type.HOST, OWN_GATEWAY_MAC, LOOPBACK, "127.0.0.2").toString();
+        SessionInfo other = create(SessionInfo.Direction.OUTPUT, ChannelType.LAN, otherHost);
+        manager.doDestroySession(connector.getSessionId());
+        manager.doDestroySession(other.getSessionId());
     }
 
     @Test
@@ -193,7 +239,7 @@ public class UpnpSessionManagerTest {
         if (peerId != null) {
             info.setPeerSessionId(peerId);
         }
-        manager.doCreateSession(info, null);
+        manager.doCreateSession(info, destroyed::add);
         return info;
     }
 

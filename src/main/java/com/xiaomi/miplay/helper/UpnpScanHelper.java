@@ -48,13 +48,15 @@ public class UpnpScanHelper implements UpnpCompletionHandler, UpnpScanListener {
     @Override
     public void onDeviceFound(final AbstractDevice device) {
         Log.d(TAG, "onDeviceFound() called with: device = [" + device + "]");
-        // Events that arrive while no listener is set are dropped, not queued for a later
-        // listener.
+        // Events that arrive while no listener is set, or that run after it was removed, are
+        // dropped, not queued for a later listener.
         if (mScanListener != null) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mScanListener.onDeviceFound(device);
+                    if (mScanListener != null) {
+                        mScanListener.onDeviceFound(device);
+                    }
                 }
             });
         }
@@ -67,7 +69,9 @@ public class UpnpScanHelper implements UpnpCompletionHandler, UpnpScanListener {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mScanListener.onDeviceLost(device);
+                    if (mScanListener != null) {
+                        mScanListener.onDeviceLost(device);
+                    }
                 }
             });
         }
@@ -81,7 +85,9 @@ public class UpnpScanHelper implements UpnpCompletionHandler, UpnpScanListener {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mScanListener.onDeviceUpdate(deviceUpdate);
+                    if (mScanListener != null) {
+                        mScanListener.onDeviceUpdate(deviceUpdate);
+                    }
                 }
             });
         }

@@ -51,13 +51,14 @@ public class ProjectionManager {
     }
 
     /**
-     * Only the first call binds. Later calls do nothing, even with another context.
+     * Binds unless already open. Later calls do nothing, even with another context, until close.
      */
     public void open(Context context) throws UpnpException {
         if (mServiceBinder == null) {
             mServiceBinder = new ServiceBinder(context);
             if (!mServiceBinder.bind()) {
                 Log.w(TAG, "Projection service bind failed");
+                mServiceBinder = null;
                 throw new UpnpException(UpnpError.SERVICE_BIND_FAILED);
             }
         }
@@ -68,6 +69,7 @@ public class ProjectionManager {
             Log.d(TAG, "Projection service unbind failed");
             throw new UpnpException(UpnpError.SERVICE_UNBIND_FAILED);
         }
+        mServiceBinder = null;
     }
 
     private static class ServiceBinder extends Binding {

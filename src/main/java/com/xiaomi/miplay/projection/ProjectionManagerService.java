@@ -7,6 +7,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -133,8 +134,11 @@ public class ProjectionManagerService extends Service {
                 if (ret && result.isMatched && mProjectionStatus.getActiveRender() == null) {
                     // Falls back to V_VIDEO when no type was ever saved for this device id.
                     MediaType restoredMediaType = mProjectionStatus.restoreMediaType(dev);
-                    // This path only records and broadcasts Started; it issues no doStart.
+                    // This path only records and broadcasts Started; it issues no doStart. The
+                    // duration is counted from here.
                     mProjectionStatus.setActiveRender(dev, restoredMediaType);
+                    mProjectionStatus.setMediaServerStatus(MediaStatus.Started);
+                    mStartTime = System.currentTimeMillis();
                     updateProjectionStatus(MediaStatus.Started);
                 }
             }
@@ -153,10 +157,11 @@ public class ProjectionManagerService extends Service {
             return true;
         }
         // 只需要处理最新的投屏请求
-        mHandler.removeCallbacksAndMessages(null);
-        // Clearing removes every pending task, including queued setMediaServer and new-device
-        // checks, not only older projection requests.
-        return mHandler.post(new StartProjectionTask(target, type));
+        mHandler.removeCallbacksAndMessages(StartProjectionTask.class);
+        // Only older projection requests are dropped; queued setMediaServer and new-device checks
+        // still run first.
+        return mHandler.postAtTime(new StartProjectionTask(target, type), StartProjectionTask.class,
+                SystemClock.uptimeMillis());
     }
 
     /**
@@ -195,6 +200,7 @@ public class ProjectionManagerService extends Service {
             Log.d(TAG, "doProjection: stop previous render" + curRender + " => " + ret);
             // The active renderer is cleared even when doStop fails.
             mProjectionStatus.setActiveRender(null, MediaType.UNDEFINED);
+            mProjectionStatus.setMediaServerStatus(MediaStatus.Stopped);
             updateProjectionStatus(MediaStatus.Stopped);
             unsubscribeRenderer(curRender);
             timings.addSplit("notify Stopped");
@@ -220,6 +226,7 @@ public class ProjectionManagerService extends Service {
             timings.addSplit("doStart");
             Log.d(TAG, "doProjection: doStart() ret = " + ret);
             if (ret) {
+                mProjectionStatus.setMediaServerStatus(MediaStatus.Started);
                 updateProjectionStatus(MediaStatus.Started);
                 subscribeRenderer(target);
                 // The type is saved only after a successful start, for restoreMediaType.
@@ -261,23 +268,31 @@ public class ProjectionManagerService extends Service {
         public static final int RESULT_OK = 0;
         public static final int RESULT_ERROR = -1;
         private int result = RESULT_ERROR;
+        private boolean finished;
         public synchronized void setResult(int result) {
             this.result = result;
+            finished = true;
             notify();
         }
         public synchronized int getResult() {
             return this.result;
         }
+        /**
+         * Returns at once when the answer came before the wait.
+         */
         public void waitFinish() {
             synchronized (this) {
-                this.result = RESULT_ERROR;
                 try {
                     // The cap means a device that never answers stalls the worker thread for at
                     // most 30 s.
-                    this.wait(30000);
+                    if (!finished) {
+                        this.result = RESULT_ERROR;
+                        this.wait(30000);
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
+                finished = false;
             }
         }
     }

@@ -98,7 +98,7 @@ public class ProjectionStatus implements Parcelable {
     }
 
     public MediaStatus getMediaServerStatus() {
-        return mStatus;
+        return mServerStatus;
     }
 
     @Override

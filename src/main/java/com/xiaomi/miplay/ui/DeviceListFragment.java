@@ -327,7 +327,7 @@ public class DeviceListFragment extends PreferenceFragment {
 
         Statistic.getInstance().start("主页面");
 
-        if (!mWifiManager.isWifiApEnabled()) {
+        if (!mWifiManager.isWifiEnabled()) {
             alertToEnableWifi();
         }
     }
@@ -349,6 +349,11 @@ public class DeviceListFragment extends PreferenceFragment {
         stopDiscovery();
         unregisterReceiver();
         stop();
+        // onResume asks again while Wi-Fi is still off.
+        if (mEnableWifiDialog != null) {
+            mEnableWifiDialog.dismiss();
+            mEnableWifiDialog = null;
+        }
 
         mWiDiSettingsDelegate.onStop();
 
@@ -634,7 +639,7 @@ public class DeviceListFragment extends PreferenceFragment {
         protected void onClick() {
             // The service is told to stop only when a UPnP renderer is active. Wi-Fi display is
             // disconnected unconditionally.
-            if (mProjectionStatus.getActiveRender() != null) {
+            if (mProjectionStatus != null && mProjectionStatus.getActiveRender() != null) {
                 ProjectionManager.getInstance().getService().startProjection(null, null);
             }
             mWiDiSettingsDelegate.disconnectAll();

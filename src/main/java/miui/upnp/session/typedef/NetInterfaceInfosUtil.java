@@ -8,6 +8,7 @@ import android.net.Network;
 import android.net.RouteInfo;
 import android.util.Log;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -43,17 +44,16 @@ public class NetInterfaceInfosUtil {
                     // Only ethernet and wifi interfaces are considered.
                     InetAddress localIPv4Address = null;
                     for (LinkAddress linkAddress : properties.getLinkAddresses()) {
-                        // Treats any textual address without "::" as IPv4; only the first such
-                        // address is used.
-                        if (!linkAddress.getAddress().getHostAddress().contains("::")) {
-                            // Skip IPv6 addresses (those containing '::').
+                        // Only the first IPv4 address is used.
+                        if (linkAddress.getAddress() instanceof Inet4Address) {
+                            // Skip IPv6 addresses.
                             localIPv4Address = linkAddress.getAddress();
                             break;
                         }
                     }
                     InetAddress gatewayAddress = null;
                     for (RouteInfo routeInfo : properties.getRoutes()) {
-                        if (!routeInfo.getGateway().getHostAddress().contains("::")
+                        if (routeInfo.getGateway() instanceof Inet4Address
                                 && routeInfo.getGateway().getAddress()[0] != 0) {
                             // Skip IPv6 gateways and gateways whose first byte is 0.
                             gatewayAddress = routeInfo.getGateway();
@@ -62,8 +62,8 @@ public class NetInterfaceInfosUtil {
                     }
                     if (localIPv4Address != null && gatewayAddress != null) {
                         String ip = localIPv4Address.getHostAddress();
-                        // Null when the interface lookup fails or its hardware address is not six
-                        // bytes; it is then stored and printed as "null".
+                        // Null when the interface lookup fails or its hardware address is hidden or
+                        // not six bytes; it is then stored and printed as "null".
                         String mac = getHardwareAddress(interfaceName);
                         String gatewayIP = gatewayAddress.getHostAddress();
                         String gatewayMac = NetUtil.getMacFromArpCache(gatewayIP);
@@ -78,10 +78,11 @@ public class NetInterfaceInfosUtil {
     private static String getHardwareAddress(String interfaceName) {
         try {
             NetworkInterface intf = NetworkInterface.getByName(interfaceName);
+            // Null when the platform hides it from apps.
+            byte[] macAddress = intf != null ? intf.getHardwareAddress() : null;
             // Only six-byte addresses are formatted, as upper-case colon-separated hex, e.g.
             // AA:BB:CC:01:02:F3. Formatter prints negative bytes as unsigned, so 0xF3 stays "F3".
-            if (intf != null && intf.getHardwareAddress().length == 6) {
-                byte[] macAddress = intf.getHardwareAddress();
+            if (macAddress != null && macAddress.length == 6) {
                 return String.format("%02X:%02X:%02X:%02X:%02X:%02X",
                         macAddress[0], macAddress[1], macAddress[2],
                         macAddress[3], macAddress[4], macAddress[5]);

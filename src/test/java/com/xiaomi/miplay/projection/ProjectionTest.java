@@ -202,5 +202,23 @@ public class ProjectionTest {
         assertTrue(localRow().isChecked());
         assertEquals("", tv.getTransport().getTransportURI());
         assertFalse(notificationShown());
+        // A Stop after the failed Start is answered.
+        assertEquals(UpnpError.OK, MediaProjectionImpl.getInstance().onStop(0L));
+    }
+
+    @Test
+    public void serverLostWhileTheTvAnswersIsClearedBeforeTheNextRequest() throws Exception {
+        open(TvStandIn.WFD_OVER_LAN, true);
+        ProjectionManagerService service = ProjectionManager.getInstance().getService();
+        String starting = app.getString(R.string.media_status_starting);
+        synchronized (tv.getTransport()) {
+            // While the TV has not answered, the phone's server is lost and the user taps this
+            // phone.
+            tap(activity, awaitRow(activity, TV));
+            await("Starting", () -> starting.equals(summary(TV)));
+            service.setMediaServer(null);
+            tap(activity, localRow());
+        }
+        await("server cleared", () -> service.getProjectionStatus().getMediaServer() == null);
     }
 }

@@ -2,6 +2,7 @@ package com.xiaomi.miplay.ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import android.view.MenuItem;
 
 import com.xiaomi.miplay.PhoneLauncher;
 import com.xiaomi.miplay.R;
+import com.xiaomi.miplay.UpnpApplication;
 import com.xiaomi.miplay.UserSteps;
 
 import org.junit.After;
@@ -84,5 +86,14 @@ public class DeviceListFragmentTest {
         mController.pause().resume();
         shadowOf(getMainLooper()).idle();
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void tappingThisPhoneBeforeTheAppHasStartedKeepsItChecked() {
+        mController = Robolectric.buildActivity(DeviceListActivity.class).create().start().resume();
+        assertFalse(UpnpApplication.get().isInitialized());
+        TwoStatePreference local = (TwoStatePreference) UserSteps.rows(mController.get()).getPreference(0);
+        UserSteps.tap(mController.get(), local);
+        assertTrue(local.isChecked());
     }
 }

@@ -88,7 +88,10 @@ public class WifiDisplaySettingsDelegateTest {
         assertEquals(View.GONE,
                 UserSteps.view(mActivity, row("DIRECT-tv")).findViewById(R.id.right_arrow).getVisibility());
 
-        View arrow = UserSteps.view(mActivity, row("Bedroom")).findViewById(R.id.right_arrow);
+        // Its row may be drawn on a view recycled from a row without an arrow.
+        View arrow = row("Bedroom").getView(UserSteps.view(mActivity, row("DIRECT-tv")), null)
+                .findViewById(R.id.right_arrow);
+        assertEquals(View.VISIBLE, arrow.getVisibility());
         arrow.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wireless display options", shadowOf(dialog).getTitle().toString());

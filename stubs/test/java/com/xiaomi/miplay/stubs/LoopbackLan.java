@@ -1,6 +1,7 @@
 // Stands in for the phone OS's view of the Wi-Fi network it is on: one connected Wi-Fi network
-// whose interface has this machine's loopback address and routes through a gateway at that same
-// address, so the phone and the TV stand-ins on this machine share one LAN.
+// whose interface has this machine's loopback address (after a global IPv6 address) and routes
+// through a gateway at that same address, so the phone and the TV stand-ins on this machine share
+// one LAN.
 package com.xiaomi.miplay.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,8 @@ public class LoopbackLan {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         LinkProperties properties = new LinkProperties();
         properties.setInterfaceName("wlan0");
+        // A global IPv6 address is listed first, as on Wi-Fi links that have one.
+        properties.addLinkAddress(new LinkAddress("2001:db8:1:2:3:4:5:6/64"));
         properties.addLinkAddress(new LinkAddress(loopback, 8));
         properties.addRoute(new RouteInfo(new IpPrefix("0.0.0.0/0"), loopback));
         shadowOf(cm).setLinkProperties(network, properties);

@@ -54,12 +54,16 @@ public class MediaServerService extends Service {
                     // Set current service to background service.
                     stopForeground(true);
                     Log.d(TAG, "Set MediaServer Service to background service.");
+                    if (!isDeviceStarted) {
+                        Log.d(TAG, "Stop MediaServer Service");
+                        stopSelf();
+                    }
                 }
             }
             if (ServiceConstants.ACTION_DEVICE_STATUS_CHANGE.equals(action)) {
                 isDeviceStarted = intent.getBooleanExtra(ServiceConstants.EXTRA_DEVICE_STATUS, false);
                 // Stops only when both the device is stopped and projection is off. An active
-                // projection keeps the service alive after the device stops.
+                // projection keeps the service alive after the device stops, until it ends too.
                 if (!isDeviceStarted && !isStartProjection) {
                     Log.d(TAG, "Stop MediaServer Service");
                     stopSelf();

@@ -57,11 +57,12 @@ public class MediaServerServiceImpl extends IMediaServerService.Stub {
         } else {
             MiMediaServerImpl.getInstance().destroy();
             initialized = false;
+            started = false;
         }
     }
 
     @Override
-    public void start() throws RemoteException {
+    public synchronized void start() throws RemoteException {
         if (started) {
             Log.w(TAG, "MediaServerService has started!");
         } else {
@@ -71,7 +72,7 @@ public class MediaServerServiceImpl extends IMediaServerService.Stub {
     }
 
     @Override
-    public void stop() throws RemoteException {
+    public synchronized void stop() throws RemoteException {
         if (!started) {
             Log.w(TAG, "MediaServerService has stop!");
         } else {

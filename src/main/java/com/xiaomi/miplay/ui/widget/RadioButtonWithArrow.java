@@ -35,13 +35,10 @@ public class RadioButtonWithArrow extends RadioButtonPreference implements View.
     protected void onBindView(View view) {
         super.onBindView(view);
         this.arrow = (ImageView) view.findViewById(R.id.right_arrow);
-        // 0 is View.VISIBLE. A visible arrow only gets the click listener and keeps the layout's
-        // own visibility. Any other value is applied, and no listener is attached.
-        if (arrowVisibility == 0) {
-            this.arrow.setOnClickListener(this);
-        } else {
-            this.arrow.setVisibility(arrowVisibility);
-        }
+        // Applied on every bind, since the row view may be recycled from another preference. The
+        // listener is always attached, so an arrow shown later also answers taps.
+        this.arrow.setOnClickListener(this);
+        this.arrow.setVisibility(arrowVisibility);
     }
 
     public void setOnClickListeners(View.OnClickListener clickListener) {

@@ -276,7 +276,8 @@ public class P2pGroupClientImpl implements P2pGroupClient {
                     groupOwners.setWaitingGroupOwner(null);
                 }
 
-                if (!groupOwners.isFound(address, name)) {
+                groupOwner = groupOwners.getGroupOwner(address, name);
+                if (groupOwner == null) {
                     Log.e(TAG, "GroupOwner not found");
                     break attempt;
                 }
@@ -293,6 +294,7 @@ public class P2pGroupClientImpl implements P2pGroupClient {
                         myStatus.ip = selfIp;
                         result.connected = true;
                         result.ip = selfIp;
+                        result.done = true;
                         result.notify();
                     }
                 }
@@ -302,6 +304,7 @@ public class P2pGroupClientImpl implements P2pGroupClient {
                     Log.d(TAG, "onDisconnected");
                     synchronized (result) {
                         result.connected = false;
+                        result.done = true;
                         result.notify();
                     }
 
@@ -311,7 +314,8 @@ public class P2pGroupClientImpl implements P2pGroupClient {
                 }
             });
 
-            UpnpError ret = core.connect(address, new P2pGroupClientCore.CompletedHandler() {
+            // The owner found, which may be matched by name under another address.
+            UpnpError ret = core.connect(groupOwner.deviceAddress, new P2pGroupClientCore.CompletedHandler() {
                 @Override
                 public void onSucceed() {
                     Log.e(TAG, "connect onSucceed");
@@ -322,6 +326,7 @@ public class P2pGroupClientImpl implements P2pGroupClient {
                     Log.e(TAG, "connect onFailed");
                     synchronized (result) {
                         result.connected = false;
+                        result.done = true;
                         result.notify();
                     }
                 }
@@ -334,8 +339,10 @@ public class P2pGroupClientImpl implements P2pGroupClient {
                 synchronized (result) {
                     try {
                         // Ends on onConnected, onDisconnected or connect failure, or after 16 s
-                        // with connected still false.
-                        result.wait(CONNECT_TIMEOUT_MS);
+                        // with connected still false; skipped when one of them came first.
+                        if (!result.done) {
+                            result.wait(CONNECT_TIMEOUT_MS);
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -433,7 +440,8 @@ public class P2pGroupClientImpl implements P2pGroupClient {
 
     /**
      * Only devices where isGroupOwner() is true are tracked, keyed by deviceAddress. Callers hold
-     * the instance lock, which is also the monitor doConnect waits on.
+     * the instance lock, which is also the monitor doConnect waits on; lookups and clear take it
+     * themselves.
      */
     private class GroupOwners {
         private GroupOwner waitingGo = null;
@@ -453,8 +461,9 @@ public class P2pGroupClientImpl implements P2pGroupClient {
             }
         }
         public void update(WifiP2pDevice device) {
+            // A device that is no longer a group owner is dropped.
+            gos.remove(device.deviceAddress);
             if (device.isGroupOwner()) {
-                gos.remove(device.deviceAddress);
                 gos.put(device.deviceAddress, device);
             }
         }
@@ -463,7 +472,7 @@ public class P2pGroupClientImpl implements P2pGroupClient {
                 gos.remove(device.deviceAddress);
             }
         }
-        public void clear() {
+        public synchronized void clear() {
             gos.clear();
         }
 
@@ -472,7 +481,7 @@ public class P2pGroupClientImpl implements P2pGroupClient {
          * HashMap order makes the choice among same-named owners arbitrary. A null name disables
          * the fallback.
          */
-        public WifiP2pDevice getGroupOwner(String address, String name) {
+        public synchronized WifiP2pDevice getGroupOwner(String address, String name) {
             WifiP2pDevice go = gos.get(address);
             if (go == null) {
                 if (name != null) {
@@ -502,6 +511,7 @@ public class P2pGroupClientImpl implements P2pGroupClient {
      * Written by connection callbacks and read by doConnect, both under its own lock.
      */
     private class ConnectResult {
+        boolean done = false;
         boolean connected = false;
         String ip = null;
     }

@@ -18,6 +18,7 @@ public class LanConnector implements Connector {
 
     private Context context;
     private NetInterfaceInfo interfaceInfo;
+    private String hostIp;
     private ConnectorHandler handler;
 
     public LanConnector(Context context) {
@@ -37,13 +38,14 @@ public class LanConnector implements Connector {
 
     @Override
     public String getId() {
-        // Id built from this side's gateway MAC, gateway address and own IP.
+        // Id built from this side's gateway MAC and gateway address and the host's IP, so that
+        // connectors to different hosts get different ids.
         return interfaceInfo != null ?
                 LanId.create(
                         LanId.Type.CONNECTOR,
                         interfaceInfo.getGatewayHardwareAddress(),
                         interfaceInfo.getGatewayAddress(),
-                        interfaceInfo.getIp()).toString() : "";
+                        hostIp).toString() : "";
     }
 
     @Override
@@ -58,6 +60,7 @@ public class LanConnector implements Connector {
         if (host.getType() != LanId.Type.HOST) {
             throw new UpnpException(UpnpError.INVALID_ARGUMENT, "hostId invalid: " + hostId);
         }
+        hostIp = host.getIp();
 
         NetInterfaceInfos infos = NetInterfaceInfosUtil.getNetworkInfos(context);
         if (infos == null) {

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import miui.upnp.external.wifi.p2p.P2pGroupClient;
 import miui.upnp.external.wifi.p2p.P2pGroupClientImpl;
+import miui.upnp.external.wifi.p2p.listener.P2pConnectionListener;
+import miui.upnp.external.wifi.p2p.listener.P2pConnectionStatus;
 import miui.upnp.session.channel.id.P2pId;
 import miui.upnp.session.typedef.ChannelType;
 import miui.upnp.typedef.error.UpnpError;
@@ -58,6 +60,15 @@ public class P2pConnector implements Connector {
 
         P2pId host = P2pId.parse(hostId);
         groupClient = new P2pGroupClientImpl(context);
+        // The group ending reports this connector closed.
+        groupClient.setListener(new P2pConnectionListener() {
+            @Override
+            public void onP2pConnectionStatusChanged(P2pConnectionStatus status) {
+                if (status == P2pConnectionStatus.DISCONNECTED && handler != null) {
+                    handler.onConnectorClosed();
+                }
+            }
+        });
         groupClient.doInitialize();
         // The id is replaced only after this call returns, so a failed connect keeps the default
         // id.

@@ -99,6 +99,8 @@ public class WLanConnector implements Connector {
             station = new WifiStationImpl(context);
             UpnpError ret = station.doConnect(host.getSsid(), host.getBssid(), host.getPassword());
             if (!ret.equals(UpnpError.OK)) {
+                station = null;
+                WifiStore.getInstance(context).restore();
                 throw new UpnpException(ret, "connect failed");
             }
             long end = System.currentTimeMillis();
@@ -120,6 +122,7 @@ public class WLanConnector implements Connector {
     public void doDisconnect() throws UpnpException {
         // Restores the Wi-Fi state saved by doConnect.
         WifiStore.getInstance(context).restore();
+        station = null;
     }
 
 }

@@ -22,8 +22,8 @@ public class Notify implements Message {
     private JSONObject propertyset;
 
     /**
-     * Returns false when the body is not JSON or "ns" differs. Fields, id included, are assigned
-     * only once the namespace matches.
+     * Returns false when the body is not JSON, "ns" differs or there is no "event" object. Fields,
+     * id included, are assigned only once the namespace matches.
      */
     @Override
     public boolean parse(String id, String body) {
@@ -35,7 +35,7 @@ public class Notify implements Message {
             if (!NAMESPACE.equals(namespace)) {
                 Log.d(TAG, "ns invalid: " + namespace);
             } else {
-                JSONObject event = jsonObject.optJSONObject("event");
+                JSONObject event = jsonObject.getJSONObject("event");
                 deviceId = event.optString("deviceId");
                 serviceId = event.optString("serviceId");
                 subscriptionId = event.optString("subscriptionId");

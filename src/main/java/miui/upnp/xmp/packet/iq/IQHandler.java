@@ -62,12 +62,16 @@ public class IQHandler {
     }
 
     /**
-     * Callbacks run while this handler's lock is held. A request handler must be set before any
-     * request arrives.
+     * Callbacks run while this handler's lock is held. A request that arrives before a request
+     * handler is set is dropped.
      */
     public synchronized void handle(IXmpConnection connection, ExtensionIQ iq) {
         if (iq.isRequest()) {
-            requestHandler.handleIqRequest(connection, iq);
+            if (requestHandler != null) {
+                requestHandler.handleIqRequest(connection, iq);
+            } else {
+                Log.d(TAG, "IQRequestHandler not found, ignore this IQ");
+            }
         } else {
             IQResponseHandler responseHandler = responseHandlers.get(iq.getId());
             if (responseHandler != null) {

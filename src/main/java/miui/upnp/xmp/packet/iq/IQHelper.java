@@ -37,12 +37,13 @@ public class IQHelper {
         try {
             boolean ret = (Boolean) m.invoke(packet, iq.getId(), iq.getType(), iq.getName(), iq.getNamespace(), iq.getBody(),
                     iq.getErrorCode(), iq.getErrorDescription());
-            // A false return from parse is reported as XmpException.
+            // A false return from parse, like an exception in it, is reported as XmpException.
             if (!ret) {
                 throw new XmpException("ExtensionPacket parse failed");
             }
         } catch (IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
+            throw new XmpException("ExtensionPacket parse failed");
         }
 
         return packet;

@@ -106,6 +106,9 @@ public class MediaProjectionImpl implements MediaProjection.Handler {
             }
         };
 
+        if (remoteDisplay != null) {
+            remoteDisplay.dispose();
+        }
         remoteDisplay = RemoteDisplay.listen(iface, listener, handler, context.getOpPackageName());
 
         sendProjectionState(MediaProjection.State.V_STARTED);
@@ -116,7 +119,10 @@ public class MediaProjectionImpl implements MediaProjection.Handler {
     public UpnpError stopServer() {
         Log.i(TAG, "stop Server");
         localAddr = null;
-        remoteDisplay.dispose();
+        if (remoteDisplay != null) {
+            remoteDisplay.dispose();
+            remoteDisplay = null;
+        }
         releaseDisplay();
         sendProjectionState(MediaProjection.State.V_STOPPED);
         return UpnpError.OK;
@@ -150,8 +156,8 @@ public class MediaProjectionImpl implements MediaProjection.Handler {
             return null;
         }
         WifiInfo wifiinfo = wm.getConnectionInfo();
-        if (wifiinfo == null) {
-            //get Wifi Info failed
+        if (wifiinfo == null || wifiinfo.getIpAddress() == 0) {
+            //get Wifi Info failed, or not connected
             Log.d(TAG, "get wifi info failed!");
             return null;
         }
