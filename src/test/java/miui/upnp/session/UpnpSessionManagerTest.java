@@ -65,6 +65,10 @@ public class UpnpSessionManagerTest {
     private static final String HOST_GATEWAY_MAC = "02:00:00:00:00:02";
     private static final String OWN_GATEWAY_MAC = "02:00:00:00:00:03";
     private static final String OLD_BSSID = "02:00:00:00:00:04";
+    private static final String P2P_HOST_ID =
+            P2pId.create(P2pId.Type.HOST, GO_ADDRESS, "DIRECT-ab-phone", "passphrase1", LOOPBACK).toString();
+    private static final String WLAN_HOST_ID =
+            WLanId.create(WLanId.Type.HOST, HOST_GATEWAY_MAC, "\"tv\"", "milink123", LOOPBACK).toString();
 
     private final UpnpSessionManager manager = UpnpSessionManager.getInstance();
     private final BlockingQueue<String> destroyed = new LinkedBlockingQueue<>();
@@ -116,8 +120,7 @@ public class UpnpSessionManagerTest {
         P2pFramework.peers.add(device(GO_ADDRESS, "phone", true));
         P2pFramework.group = group("DIRECT-ab-phone", "passphrase1");
         P2pFramework.formed = true; // a group left from before
-        String hostId = P2pId.create(P2pId.Type.HOST, GO_ADDRESS, "DIRECT-ab-phone", "passphrase1", LOOPBACK).toString();
-        SessionInfo info = create(SessionInfo.Direction.OUTPUT, ChannelType.P2P, hostId);
+        SessionInfo info = create(SessionInfo.Direction.OUTPUT, ChannelType.P2P, P2P_HOST_ID);
 
         List<Boolean> groupFormed = new ArrayList<>();
         for (Intent intent : shadowOf((Application) context).getBroadcastIntents()) {
@@ -140,8 +143,7 @@ public class UpnpSessionManagerTest {
     public void p2pOutputConnectsToGroupOwnerFoundByName() throws Exception {
         P2pFramework.peers.add(device(OTHER_GO_ADDRESS, "DIRECT-ab-phone", true));
         P2pFramework.group = group("DIRECT-ab-phone", "passphrase1");
-        String hostId = P2pId.create(P2pId.Type.HOST, GO_ADDRESS, "DIRECT-ab-phone", "passphrase1", LOOPBACK).toString();
-        create(SessionInfo.Direction.OUTPUT, ChannelType.P2P, hostId);
+        create(SessionInfo.Direction.OUTPUT, ChannelType.P2P, P2P_HOST_ID);
 
         assertEquals(OTHER_GO_ADDRESS, P2pFramework.connectedTo);
     }
@@ -150,8 +152,7 @@ public class UpnpSessionManagerTest {
     public void p2pOutputKeepsDefaultIdWhenGroupOwnerNeverFound() throws Exception {
         // The peer with that address is not a group owner, so it does not count.
         P2pFramework.peers.add(device(GO_ADDRESS, "phone", false));
-        String hostId = P2pId.create(P2pId.Type.HOST, GO_ADDRESS, "DIRECT-ab-phone", "passphrase1", LOOPBACK).toString();
-        SessionInfo info = create(SessionInfo.Direction.OUTPUT, ChannelType.P2P, hostId);
+        SessionInfo info = create(SessionInfo.Direction.OUTPUT, ChannelType.P2P, P2P_HOST_ID);
 
         // Not the host group's connector id: the connector kept its default id.
         assertEquals(new P2pId().toString(), info.getSessionId());
@@ -161,8 +162,7 @@ public class UpnpSessionManagerTest {
     @Test
     public void wlanOutputJoinsHostNetworkAndDestroyRestoresWifi() throws Exception {
         WifiManager wifiManager = connectWifi();
-        String hostId = WLanId.create(WLanId.Type.HOST, HOST_GATEWAY_MAC, "\"tv\"", "milink123", LOOPBACK).toString();
-        SessionInfo info = create(SessionInfo.Direction.OUTPUT, ChannelType.WLAN, hostId);
+        SessionInfo info = create(SessionInfo.Direction.OUTPUT, ChannelType.WLAN, WLAN_HOST_ID);
 
         assertEquals(HOST_GATEWAY_MAC, wifiManager.getConnectionInfo().getBSSID());
         assertEquals(LOOPBACK, info.getAddress());
@@ -175,18 +175,17 @@ public class UpnpSessionManagerTest {
     @Test
     public void wlanConnectorJoinsAfterAFailedJoin() throws Exception {
         WifiManager wifiManager = connectWifi();
-        String hostId = WLanId.create(WLanId.Type.HOST, HOST_GATEWAY_MAC, "\"tv\"", "milink123", LOOPBACK).toString();
         WLanConnector connector = new WLanConnector(context);
         shadowOf(wifiManager).setWifiState(WifiManager.WIFI_STATE_DISABLED);
         try {
-            connector.doConnect(hostId);
+            connector.doConnect(WLAN_HOST_ID);
             fail("joined with Wi-Fi off");
         } catch (UpnpException e) {
             assertEquals(UpnpError.WIFI_DISABLED, e.getError());
         }
 
         shadowOf(wifiManager).setWifiState(WifiManager.WIFI_STATE_ENABLED);
-        connector.doConnect(hostId);
+        connector.doConnect(WLAN_HOST_ID);
         assertEquals(HOST_GATEWAY_MAC, wifiManager.getConnectionInfo().getBSSID());
     }
 
@@ -195,8 +194,7 @@ public class UpnpSessionManagerTest {
         WifiManager wifiManager = connectWifi();
         shadowOf(wifiManager).setWifiState(WifiManager.WIFI_STATE_DISABLED);
         expectError(UpnpError.WIFI_DISABLED, SessionInfo.Direction.INPUT, ChannelType.WLAN, null);
-        String hostId = WLanId.create(WLanId.Type.HOST, HOST_GATEWAY_MAC, "\"tv\"", "milink123", LOOPBACK).toString();
-        expectError(UpnpError.WIFI_DISABLED, SessionInfo.Direction.OUTPUT, ChannelType.WLAN, hostId);
+        expectError(UpnpError.WIFI_DISABLED, SessionInfo.Direction.OUTPUT, ChannelType.WLAN, WLAN_HOST_ID);
     }
 
     @Test
@@ -228,8 +226,7 @@ public class UpnpSessionManagerTest {
     public void idOfWrongTypeIsRejected() {
         String connectorId = LanId.create(LanId.Type.CONNECTOR, OWN_GATEWAY_MAC, LOOPBACK, LOOPBACK).toString();
         expectError(UpnpError.INVALID_ARGUMENT, SessionInfo.Direction.OUTPUT, ChannelType.LAN, connectorId);
-        String p2pId = P2pId.create(P2pId.Type.HOST, GO_ADDRESS, "DIRECT-ab-phone", "passphrase1", LOOPBACK).toString();
-        expectError(UpnpError.SESSION_CREATE, SessionInfo.Direction.OUTPUT, ChannelType.LAN, p2pId);
+        expectError(UpnpError.SESSION_CREATE, SessionInfo.Direction.OUTPUT, ChannelType.LAN, P2P_HOST_ID);
     }
 
     private SessionInfo create(SessionInfo.Direction direction, ChannelType channel, String peerId) throws UpnpException {

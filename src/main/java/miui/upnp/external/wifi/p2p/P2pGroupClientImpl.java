@@ -501,10 +501,6 @@ public class P2pGroupClientImpl implements P2pGroupClient {
         public boolean isFound(GroupOwner go) {
             return getGroupOwner(go.getAddress(), go.getName()) != null;
         }
-
-        public boolean isFound(String address, String name) {
-            return getGroupOwner(address, name) != null;
-        }
     }
 
     /**
