@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
+import com.xiaomi.miplay.AppConstants;
 import com.xiaomi.miplay.MediaStatus;
 import com.xiaomi.miplay.common.performance.TimingLogger;
 import com.xiaomi.miplay.common.statistics.Statistic;
@@ -247,8 +248,8 @@ public class ProjectionManagerService extends Service {
     private void updateProjectionStatus(MediaStatus status) {
         mProjectionStatus.setMediaStatus(status);
         // Every status change is broadcast within the app with the whole status object attached.
-        Intent intent = new Intent("com.xiaomi.miplay.PROJECTION_STATUS_CHANGE");
-        intent.putExtra("com.xiaomi.miplay.PROJECTION_STATUS", mProjectionStatus);
+        Intent intent = new Intent(AppConstants.ACTION_PROJECTION_STATUS_CHANGE);
+        intent.putExtra(AppConstants.EXTRA_PROJECTION_STATUS, mProjectionStatus);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 

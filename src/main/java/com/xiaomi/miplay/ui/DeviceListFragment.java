@@ -21,6 +21,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 
+import com.xiaomi.miplay.AppConstants;
 import com.xiaomi.miplay.MediaStatus;
 import com.xiaomi.miplay.R;
 import com.xiaomi.miplay.UpnpApplication;
@@ -69,8 +70,8 @@ public class DeviceListFragment extends PreferenceFragment {
     private static final int DEVICE_UPNP_GROUP_ACTIVE = 100;
     private static final int DEVICE_UPNP_GROUP = 101;
 
-    private static final DeviceType sServerType = new DeviceType("MiMediaServer", "0.5");
-    private static final DeviceType sRendererType = new DeviceType("MiMediaRenderer", "0.5");
+    private static final DeviceType sServerType = MiMediaServer.DEVICE_TYPE;
+    private static final DeviceType sRendererType = MiMediaRenderer.DEVICE_TYPE;
 
     /**
      * Scan filter: only these two device types are reported.
@@ -95,17 +96,17 @@ public class DeviceListFragment extends PreferenceFragment {
             Log.d(TAG, "onReceive: " + action);
             // This does the same setup as onStart, for the case where UPnP finished initializing
             // after the fragment started.
-            if ("com.xiaomi.upnp.action.UPNP_STARTED".equals(action)) {
+            if (AppConstants.ACTION_UPNP_STARTED.equals(action)) {
                 // 如果Upnp初始化完成，访问相关Upnp服务
                 mProjectionStatus = ProjectionManager.getInstance().getService().getProjectionStatus();
                 addMediaRenderer(mProjectionStatus.getActiveRender());
                 start();
                 startDiscovery();
-            } else if ("com.xiaomi.upnp.action.UPNP_STOPED".equals(action)) {
+            } else if (AppConstants.ACTION_UPNP_STOPPED.equals(action)) {
                 stopDiscovery();
                 stop();
-            } else if ("com.xiaomi.miplay.PROJECTION_STATUS_CHANGE".equals(action)) {
-                ProjectionStatus status = intent.getParcelableExtra("com.xiaomi.miplay.PROJECTION_STATUS");
+            } else if (AppConstants.ACTION_PROJECTION_STATUS_CHANGE.equals(action)) {
+                ProjectionStatus status = intent.getParcelableExtra(AppConstants.EXTRA_PROJECTION_STATUS);
                 if (status != null) {
                     mProjectionStatus = status;
                     scheduleUpdate();
@@ -439,9 +440,9 @@ public class DeviceListFragment extends PreferenceFragment {
     private void registerReceiver() {
         Context ctx = getActivity();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.xiaomi.upnp.action.UPNP_STARTED");
-        filter.addAction("com.xiaomi.upnp.action.UPNP_STOPED");
-        filter.addAction("com.xiaomi.miplay.PROJECTION_STATUS_CHANGE");
+        filter.addAction(AppConstants.ACTION_UPNP_STARTED);
+        filter.addAction(AppConstants.ACTION_UPNP_STOPPED);
+        filter.addAction(AppConstants.ACTION_PROJECTION_STATUS_CHANGE);
 
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(ctx);
         lbm.registerReceiver(mUpnpBroadcastReceiver, filter);

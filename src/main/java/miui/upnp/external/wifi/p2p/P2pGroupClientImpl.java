@@ -131,7 +131,7 @@ public class P2pGroupClientImpl implements P2pGroupClient {
                 } else {
                     myStatus.waiting = true;
                     try {
-                        myStatus.wait(1000);
+                        myStatus.wait(START_P2P_DISCOVERY_TIMEOUT_MS);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -22,7 +22,7 @@ public class WifiStore {
     private WifiStore(Context context){
         this.networkId = -1;
         this.initState = false;
-        this.wfManager = (WifiManager)context.getSystemService("wifi");
+        this.wfManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
     }
 
     /**
@@ -44,8 +44,8 @@ public class WifiStore {
      */
     public void save() {
         if(!this.initState) {
-            Log.d("WifiStore", "save");
-            this.wifiEnabled = this.wfManager.getWifiState() == 3;
+            Log.d(TAG, "save");
+            this.wifiEnabled = this.wfManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
             this.wifiApEnabled = WifiManagerReflector.getWifiApState(this.wfManager) == 13;
             // networkId stays -1 when Wi-Fi is off or there is no connection info, so restore()
             // won't re-enable a network.
@@ -54,8 +54,8 @@ public class WifiStore {
             }
 
             this.initState = true;
-            Log.d("WifiStore", "save wifiEnabled:" + this.wifiEnabled);
-            Log.d("WifiStore", "save wifiApEnabled:" + this.wifiApEnabled);
+            Log.d(TAG, "save wifiEnabled:" + this.wifiEnabled);
+            Log.d(TAG, "save wifiApEnabled:" + this.wifiApEnabled);
         }
 
     }
@@ -65,7 +65,7 @@ public class WifiStore {
      */
     public void restore() {
         if(this.initState) {
-            Log.d("WifiStore", "restore");
+            Log.d(TAG, "restore");
             if(this.wfManager.isWifiEnabled() != this.wifiEnabled && this.initState) {
                 this.wfManager.setWifiEnabled(this.wifiEnabled);
             }
@@ -81,8 +81,8 @@ public class WifiStore {
             WifiStore.instance = null;
             this.wfManager = null;
             this.initState = false;
-            Log.d("WifiStore", "restore wifiEnabled:" + this.wifiEnabled);
-            Log.d("WifiStore", "restore wifiApEnabled:" + this.wifiApEnabled);
+            Log.d(TAG, "restore wifiEnabled:" + this.wifiEnabled);
+            Log.d(TAG, "restore wifiApEnabled:" + this.wifiApEnabled);
         }
 
     }

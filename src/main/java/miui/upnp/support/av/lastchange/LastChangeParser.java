@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import miui.upnp.schemas.UpnpSchemas;
+
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
 import org.dom4j.Element;
@@ -67,7 +69,7 @@ public class LastChangeParser {
         }
 
         // Only the local name is checked; the namespace is recorded below, not validated.
-        if (!root.getName().equals("Event")) {
+        if (!root.getName().equals(UpnpSchemas.LastChange.EVENT)) {
             Log.d(TAG, "root name invalid: " + root.getName());
             return false;
         }
@@ -75,16 +77,16 @@ public class LastChangeParser {
         lastChange.setNamespace(root.getNamespace().getURI());
 
         // Only direct InstanceID children of the root are read; other children are ignored.
-        List<Element> instances = root.elements("InstanceID");
+        List<Element> instances = root.elements(UpnpSchemas.LastChange.INSTANCE_ID);
         for (Element instance : instances) {
-            String instanceId = instance.attributeValue("val");
+            String instanceId = instance.attributeValue(UpnpSchemas.LastChange.ATTR_VAL);
             Map<String, String> values = new HashMap<String, String>();
 
             // Each child becomes name to val; a repeated name keeps the last value and a missing
             // val attribute is stored as null.
             List<Element> properties = instance.elements();
             for (Element property : properties) {
-                values.put(property.getName(), property.attributeValue("val"));
+                values.put(property.getName(), property.attributeValue(UpnpSchemas.LastChange.ATTR_VAL));
             }
 
             lastChange.getChangedMap().put(instanceId, values);

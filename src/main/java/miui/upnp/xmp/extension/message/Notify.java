@@ -54,7 +54,7 @@ public class Notify implements Message {
     public byte[] toBytes() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("name", "message");
+            jsonObject.put("name", NAME);
             jsonObject.put("type", "normal");
             jsonObject.put("id",id);
             // The body is sent as a nested JSON object, not as a string.

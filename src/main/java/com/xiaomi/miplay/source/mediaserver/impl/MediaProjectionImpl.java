@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.Surface;
 
+import com.xiaomi.miplay.source.mediaserver.ServiceConstants;
 import com.xiaomi.miplay.source.mediaserver.typedef.MediaProjection;
 
 import miui.upnp.typedef.error.UpnpError;
@@ -51,8 +52,8 @@ public class MediaProjectionImpl implements MediaProjection.Handler {
     }
 
     private void notifyProjectionStatus(MediaProjection.State state) {
-        Intent intent = new Intent("com.xiaomi.miplay.mediaserver.PROJECTION_STATUS_CHANGE");
-        intent.putExtra("com.xiaomi.miplay.mediaserver.PROJECTION_STATUS",
+        Intent intent = new Intent(ServiceConstants.ACTION_PROJECTION_STATUS_CHANGE);
+        intent.putExtra(ServiceConstants.EXTRA_PROJECTION_STATUS,
                 (state == MediaProjection.State.V_STARTED));
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

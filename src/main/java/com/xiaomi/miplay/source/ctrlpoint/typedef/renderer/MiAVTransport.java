@@ -69,8 +69,7 @@ public class MiAVTransport extends AbstractService {
     public static final String ACTION_SyncStop = "SyncStop";
     /**
      * Property names of the service's state variables. Only TransportState, DRMState and
-     * LastChange are handled in subscribe, and there they are matched by string literals that must
-     * stay equal to these constants.
+     * LastChange are handled in subscribe.
      */
     public static final String PROPERTY_TransportState = "TransportState";
     public static final String PROPERTY_CurrentMediaCategory = "CurrentMediaCategory";
@@ -1624,22 +1623,22 @@ public class MiAVTransport extends AbstractService {
             // matching entries produces one call each, in list order.
             public void onEvent(String serviceId, List<PropertyChanged> changedProperties) {
                 for (PropertyChanged c : changedProperties) {
-                    if (c.getName().equals("TransportState")) {
-                        // The literal must stay equal to PROPERTY_TransportState. The raw event
-                        // value is converted through the data type declared for this property in
-                        // the service description and then cast to String. A declared type whose
-                        // object value is not a String throws ClassCastException here.
-                        PropertyDefinition def = MiAVTransport.this.service.getPropertyDefinition("TransportState");
+                    if (c.getName().equals(PROPERTY_TransportState)) {
+                        // The raw event value is converted through the data type declared for
+                        // this property in the service description and then cast to String. A
+                        // declared type whose object value is not a String throws
+                        // ClassCastException here.
+                        PropertyDefinition def = MiAVTransport.this.service.getPropertyDefinition(PROPERTY_TransportState);
                         // Any transport state text not listed in TransportState reaches the
                         // listener as UNDEFINED, not as an error.
                         listener.onTransportStateChanged(TransportState.retrieveType((String) def.getDataType().toObjectValue(c.getValue())));
                     }
-                    if (c.getName().equals("DRMState")) {
-                        PropertyDefinition def = MiAVTransport.this.service.getPropertyDefinition("DRMState");
+                    if (c.getName().equals(PROPERTY_DRMState)) {
+                        PropertyDefinition def = MiAVTransport.this.service.getPropertyDefinition(PROPERTY_DRMState);
                         listener.onDRMStateChanged(DRMState.retrieveType((String) def.getDataType().toObjectValue(c.getValue())));
                     }
-                    if (c.getName().equals("LastChange")) {
-                        PropertyDefinition def = MiAVTransport.this.service.getPropertyDefinition("LastChange");
+                    if (c.getName().equals(PROPERTY_LastChange)) {
+                        PropertyDefinition def = MiAVTransport.this.service.getPropertyDefinition(PROPERTY_LastChange);
                         // LastChange is passed through as one unparsed String. Any structure
                         // inside it is left for the listener to decode.
                         listener.onLastChangeChanged((String) def.getDataType().toObjectValue(c.getValue()));
@@ -1699,7 +1698,7 @@ public class MiAVTransport extends AbstractService {
           // throws NullPointerException because equals is called on it. Any unlisted text also
           // maps to UNDEFINED, so a value the enum does not know cannot be told apart from the
           // literal "UNDEFINED".
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("Initial") ? V_Initial : value.equals("Continue") ? V_Continue : value.equals("Stop") ? V_Stop : value.equals("Reset") ? V_Reset : value.equals("Replace") ? V_Replace : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_Initial) ? V_Initial : value.equals(CONST_V_Continue) ? V_Continue : value.equals(CONST_V_Stop) ? V_Stop : value.equals(CONST_V_Reset) ? V_Reset : value.equals(CONST_V_Replace) ? V_Replace : UNDEFINED;
         }
 
         /**
@@ -1743,7 +1742,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_NOT_IMPLEMENTED = "NOT_IMPLEMENTED";
 
         public static CurrentRecordQualityMode retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("NOT_IMPLEMENTED") ? V_NOT_IMPLEMENTED : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_NOT_IMPLEMENTED) ? V_NOT_IMPLEMENTED : UNDEFINED;
         }
 
         public String getValue() {
@@ -1774,7 +1773,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_StreamingPlContents = "StreamingPlContents";
 
         public static A_ARG_TYPE_PlaylistType retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("Static") ? V_Static : value.equals("StaticPlContents") ? V_StaticPlContents : value.equals("Streaming") ? V_Streaming : value.equals("StreamingPlContents") ? V_StreamingPlContents : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_Static) ? V_Static : value.equals(CONST_V_StaticPlContents) ? V_StaticPlContents : value.equals(CONST_V_Streaming) ? V_Streaming : value.equals(CONST_V_StreamingPlContents) ? V_StreamingPlContents : UNDEFINED;
         }
 
         public String getValue() {
@@ -1831,7 +1830,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_LICENSE_INSUFFICIENT = "LICENSE_INSUFFICIENT";
 
         public static DRMState retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("OK") ? V_OK : value.equals("UNKNOWN") ? V_UNKNOWN : value.equals("PROCESSING_CONTENT_KEY") ? V_PROCESSING_CONTENT_KEY : value.equals("CONTENT_KEY_FAILURE") ? V_CONTENT_KEY_FAILURE : value.equals("ATTEMPTING_AUTHENTICATION") ? V_ATTEMPTING_AUTHENTICATION : value.equals("FAILED_AUTHENTICATION") ? V_FAILED_AUTHENTICATION : value.equals("NOT_AUTHENTICATED") ? V_NOT_AUTHENTICATED : value.equals("DEVICE_REVOCATION") ? V_DEVICE_REVOCATION : value.equals("DRM_SYSTEM_NOT_SUPPORTED") ? V_DRM_SYSTEM_NOT_SUPPORTED : value.equals("LICENSE_DENIED") ? V_LICENSE_DENIED : value.equals("LICENSE_EXPIRED") ? V_LICENSE_EXPIRED : value.equals("LICENSE_INSUFFICIENT") ? V_LICENSE_INSUFFICIENT : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_OK) ? V_OK : value.equals(CONST_V_UNKNOWN) ? V_UNKNOWN : value.equals(CONST_V_PROCESSING_CONTENT_KEY) ? V_PROCESSING_CONTENT_KEY : value.equals(CONST_V_CONTENT_KEY_FAILURE) ? V_CONTENT_KEY_FAILURE : value.equals(CONST_V_ATTEMPTING_AUTHENTICATION) ? V_ATTEMPTING_AUTHENTICATION : value.equals(CONST_V_FAILED_AUTHENTICATION) ? V_FAILED_AUTHENTICATION : value.equals(CONST_V_NOT_AUTHENTICATED) ? V_NOT_AUTHENTICATED : value.equals(CONST_V_DEVICE_REVOCATION) ? V_DEVICE_REVOCATION : value.equals(CONST_V_DRM_SYSTEM_NOT_SUPPORTED) ? V_DRM_SYSTEM_NOT_SUPPORTED : value.equals(CONST_V_LICENSE_DENIED) ? V_LICENSE_DENIED : value.equals(CONST_V_LICENSE_EXPIRED) ? V_LICENSE_EXPIRED : value.equals(CONST_V_LICENSE_INSUFFICIENT) ? V_LICENSE_INSUFFICIENT : UNDEFINED;
         }
 
         public String getValue() {
@@ -1889,7 +1888,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_UNKNOWN = "UNKNOWN";
 
         public static PlaybackStorageMedium retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("UNKNOWN") ? V_UNKNOWN : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_UNKNOWN) ? V_UNKNOWN : UNDEFINED;
         }
 
         public String getValue() {
@@ -1926,7 +1925,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_RECORD = "RECORD";
 
         public static CurrentTransportActions retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("PLAY") ? V_PLAY : value.equals("STOP") ? V_STOP : value.equals("PAUSE") ? V_PAUSE : value.equals("SEEK") ? V_SEEK : value.equals("NEXT") ? V_NEXT : value.equals("PREVIOUS") ? V_PREVIOUS : value.equals("RECORD") ? V_RECORD : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_PLAY) ? V_PLAY : value.equals(CONST_V_STOP) ? V_STOP : value.equals(CONST_V_PAUSE) ? V_PAUSE : value.equals(CONST_V_SEEK) ? V_SEEK : value.equals(CONST_V_NEXT) ? V_NEXT : value.equals(CONST_V_PREVIOUS) ? V_PREVIOUS : value.equals(CONST_V_RECORD) ? V_RECORD : UNDEFINED;
         }
 
         public String getValue() {
@@ -1982,7 +1981,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_NO_MEDIA_PRESENT = "NO_MEDIA_PRESENT";
 
         public static TransportState retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("STOPPED") ? V_STOPPED : value.equals("PAUSED_PLAYBACK") ? V_PAUSED_PLAYBACK : value.equals("PAUSED_RECORDING") ? V_PAUSED_RECORDING : value.equals("PLAYING") ? V_PLAYING : value.equals("RECORDING") ? V_RECORDING : value.equals("TRANSITIONING") ? V_TRANSITIONING : value.equals("NO_MEDIA_PRESENT") ? V_NO_MEDIA_PRESENT : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_STOPPED) ? V_STOPPED : value.equals(CONST_V_PAUSED_PLAYBACK) ? V_PAUSED_PLAYBACK : value.equals(CONST_V_PAUSED_RECORDING) ? V_PAUSED_RECORDING : value.equals(CONST_V_PLAYING) ? V_PLAYING : value.equals(CONST_V_RECORDING) ? V_RECORDING : value.equals(CONST_V_TRANSITIONING) ? V_TRANSITIONING : value.equals(CONST_V_NO_MEDIA_PRESENT) ? V_NO_MEDIA_PRESENT : UNDEFINED;
         }
 
         public String getValue() {
@@ -2027,7 +2026,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_ERROR_OCCURRED = "ERROR_OCCURRED";
 
         public static TransportStatus retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("OK") ? V_OK : value.equals("ERROR_OCCURRED") ? V_ERROR_OCCURRED : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_OK) ? V_OK : value.equals(CONST_V_ERROR_OCCURRED) ? V_ERROR_OCCURRED : UNDEFINED;
         }
 
         public String getValue() {
@@ -2055,7 +2054,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_UNKNOWN = "UNKNOWN";
 
         public static RecordStorageMedium retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("UNKNOWN") ? V_UNKNOWN : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_UNKNOWN) ? V_UNKNOWN : UNDEFINED;
         }
 
         public String getValue() {
@@ -2088,7 +2087,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_NOT_IMPLEMENTED = "NOT_IMPLEMENTED";
 
         public static RecordMediumWriteStatus retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("WRITABLE") ? V_WRITABLE : value.equals("PROTECTED") ? V_PROTECTED : value.equals("NOT_WRITABLE") ? V_NOT_WRITABLE : value.equals("UNKNOWN") ? V_UNKNOWN : value.equals("NOT_IMPLEMENTED") ? V_NOT_IMPLEMENTED : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_WRITABLE) ? V_WRITABLE : value.equals(CONST_V_PROTECTED) ? V_PROTECTED : value.equals(CONST_V_NOT_WRITABLE) ? V_NOT_WRITABLE : value.equals(CONST_V_UNKNOWN) ? V_UNKNOWN : value.equals(CONST_V_NOT_IMPLEMENTED) ? V_NOT_IMPLEMENTED : UNDEFINED;
         }
 
         public String getValue() {
@@ -2134,7 +2133,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_STEAM_PROJECTION_AUDIO = "STEAM_PROJECTION_AUDIO";
 
         public static CurrentMediaCategory retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("NO_MEDIA") ? V_NO_MEDIA : value.equals("TRACK_AWARE") ? V_TRACK_AWARE : value.equals("TRACK_UNAWARE") ? V_TRACK_UNAWARE : value.equals("STEAM_PROJECTION_VEDIO") ? V_STEAM_PROJECTION_VEDIO : value.equals("STEAM_PROJECTION_AUDIO") ? V_STEAM_PROJECTION_AUDIO : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_NO_MEDIA) ? V_NO_MEDIA : value.equals(CONST_V_TRACK_AWARE) ? V_TRACK_AWARE : value.equals(CONST_V_TRACK_UNAWARE) ? V_TRACK_UNAWARE : value.equals(CONST_V_STEAM_PROJECTION_VEDIO) ? V_STEAM_PROJECTION_VEDIO : value.equals(CONST_V_STEAM_PROJECTION_AUDIO) ? V_STEAM_PROJECTION_AUDIO : UNDEFINED;
         }
 
         public String getValue() {
@@ -2172,7 +2171,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_1 = "1";
 
         public static TransportPlaySpeed retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("1") ? V_1 : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_1) ? V_1 : UNDEFINED;
         }
 
         public String getValue() {
@@ -2210,7 +2209,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_INTRO = "INTRO";
 
         public static CurrentPlayMode retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("NORMAL") ? V_NORMAL : value.equals("SHUFFLE") ? V_SHUFFLE : value.equals("REPEAT_ONE") ? V_REPEAT_ONE : value.equals("REPEAT_ALL") ? V_REPEAT_ALL : value.equals("RANDOM") ? V_RANDOM : value.equals("DIRECT_1") ? V_DIRECT_1 : value.equals("INTRO") ? V_INTRO : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_NORMAL) ? V_NORMAL : value.equals(CONST_V_SHUFFLE) ? V_SHUFFLE : value.equals(CONST_V_REPEAT_ONE) ? V_REPEAT_ONE : value.equals(CONST_V_REPEAT_ALL) ? V_REPEAT_ALL : value.equals(CONST_V_RANDOM) ? V_RANDOM : value.equals(CONST_V_DIRECT_1) ? V_DIRECT_1 : value.equals(CONST_V_INTRO) ? V_INTRO : UNDEFINED;
         }
 
         public String getValue() {
@@ -2276,7 +2275,7 @@ public class MiAVTransport extends AbstractService {
         private static final String CONST_V_REL_FRAME = "REL_FRAME";
 
         public static A_ARG_TYPE_SeekMode retrieveType(String value) {
-          return value.equals("UNDEFINED") ? UNDEFINED : value.equals("ABS_TIME") ? V_ABS_TIME : value.equals("REL_TIME") ? V_REL_TIME : value.equals("ABS_COUNT") ? V_ABS_COUNT : value.equals("REL_COUNT") ? V_REL_COUNT : value.equals("TRACK_NR") ? V_TRACK_NR : value.equals("CHANNEL_FREQ") ? V_CHANNEL_FREQ : value.equals("TAPE-INDEX") ? V_TAPE_INDEX : value.equals("REL_TAPE-INDEX") ? V_REL_TAPE_INDEX : value.equals("FRAME") ? V_FRAME : value.equals("REL_FRAME") ? V_REL_FRAME : UNDEFINED;
+          return value.equals(CONST_UNDEFINED) ? UNDEFINED : value.equals(CONST_V_ABS_TIME) ? V_ABS_TIME : value.equals(CONST_V_REL_TIME) ? V_REL_TIME : value.equals(CONST_V_ABS_COUNT) ? V_ABS_COUNT : value.equals(CONST_V_REL_COUNT) ? V_REL_COUNT : value.equals(CONST_V_TRACK_NR) ? V_TRACK_NR : value.equals(CONST_V_CHANNEL_FREQ) ? V_CHANNEL_FREQ : value.equals(CONST_V_TAPE_INDEX) ? V_TAPE_INDEX : value.equals(CONST_V_REL_TAPE_INDEX) ? V_REL_TAPE_INDEX : value.equals(CONST_V_FRAME) ? V_FRAME : value.equals(CONST_V_REL_FRAME) ? V_REL_FRAME : UNDEFINED;
         }
 
         public String getValue() {
