@@ -51,8 +51,7 @@ public class UpnpApplication extends ApplicationDelegate {
         ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
             if (processInfo.pid == pid) {
-                boolean ret = currentProcName.equals(processInfo.processName);
-                return ret;
+                return currentProcName.equals(processInfo.processName);
             }
         }
         return false;

@@ -12,9 +12,7 @@ public class CallerUtil {
     public static String getCallerName(Context context) {
         PackageManager pm = context.getPackageManager();
         int callingUid = Binder.getCallingUid();
-        String callerName = pm.getNameForUid(callingUid);
-
-        return callerName;
+        return pm.getNameForUid(callingUid);
     }
 
 }

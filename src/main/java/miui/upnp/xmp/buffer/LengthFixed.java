@@ -32,10 +32,10 @@ public class LengthFixed {
     }
 
     public int getLength() {
-        int b0 = (int) data[0] & 0x000000FF;
-        int b1 = (int) data[1] & 0x000000FF;
-        int b2 = (int) data[2] & 0x000000FF;
-        int b3 = (int) data[3] & 0x000000FF;
+        int b0 = data[0] & 0x000000FF;
+        int b1 = data[1] & 0x000000FF;
+        int b2 = data[2] & 0x000000FF;
+        int b3 = data[3] & 0x000000FF;
         // Little-endian: bytes 0x10, 0, 0, 0 give 16. A set top bit in the last byte gives a
         // negative value.
         return (b0 + (b1 << 8) + (b2 << 16) + (b3 << 24));

@@ -18,10 +18,8 @@ public class MiuiSearchDrawable extends MiuiAnimationController {
     @Override
     public void stopAnimation() {
         super.stopAnimation();
-        // The superclass stops first, then the rotate drawable is stopped directly. This only
-        // works if the icon came through the cast below.
-        AnimatedRotateDrawable rotateDrawable = (AnimatedRotateDrawable) getAnimationDrawable();
-        rotateDrawable.stop();
+        // The superclass stops first, then the rotate drawable is stopped directly.
+        getAnimationDrawable().stop();
     }
 
     @Override
@@ -31,7 +29,6 @@ public class MiuiSearchDrawable extends MiuiAnimationController {
         // The enabled-state entry of the state list must be an AnimatedRotateDrawable. Any other
         // drawable, or a non-StateListDrawable icon, throws ClassCastException.
         int idx = drawable.findStateDrawableIndex(new int[]{android.R.attr.state_enabled});
-        AnimatedRotateDrawable rotate = (AnimatedRotateDrawable) drawable.getStateDrawable(idx);
-        return rotate;
+        return (AnimatedRotateDrawable) drawable.getStateDrawable(idx);
     }
 }

@@ -91,11 +91,7 @@ public class DeviceCapabilities {
 
         // The result reads the fields, not just this byte, and ignores visibleEveryOne. Example:
         // 0x01 alone returns false, while 0x41 returns true.
-        if (fileStore || photo || music || video || mirror || wifi_5g) {
-            return true;
-        } else {
-            return false;
-        }
+        return fileStore || photo || music || video || mirror || wifi_5g;
     }
 
 

@@ -10,7 +10,7 @@ import miui.upnp.external.wifi.ap.impl.hacker.reflector.WifiManagerReflector;
  * Process-wide snapshot of the Wi-Fi state, taken by save() and put back by restore().
  */
 public class WifiStore {
-    private static Object classLock;
+    private static final Object classLock = WifiStore.class;
     private static WifiStore instance;
     private static final String TAG = "WifiStore";
     private boolean wifiApEnabled;
@@ -66,7 +66,7 @@ public class WifiStore {
     public void restore() {
         if(this.initState) {
             Log.d(TAG, "restore");
-            if(this.wfManager.isWifiEnabled() != this.wifiEnabled && this.initState) {
+            if(this.wfManager.isWifiEnabled() != this.wifiEnabled) {
                 this.wfManager.setWifiEnabled(this.wifiEnabled);
             }
 
@@ -85,10 +85,5 @@ public class WifiStore {
             Log.d(TAG, "restore wifiApEnabled:" + this.wifiApEnabled);
         }
 
-    }
-
-    static {
-        // Runs before any getInstance call, so the lock is never null.
-        WifiStore.classLock = WifiStore.class;
     }
 }

@@ -578,13 +578,11 @@ public class DIDLParser {
      * Both null and non-numeric input map to null: "42" gives 42, while "4.2" and null give null.
      */
     private static Long toLongOrNull(String str) {
-        Long ret = null;
         try {
-            ret = Long.valueOf(str);
+            return Long.valueOf(str);
         } catch (NumberFormatException ex) {
-            ret = null;
+            return null;
         }
-        return ret;
     }
 
     /**

@@ -30,8 +30,7 @@ public class LastChangeParser {
         Log.d(TAG, xml);
         LastChange lastChange = new LastChange();
         // Encoded with the platform default charset before parsing.
-        boolean ret = parse(xml.getBytes(), lastChange);
-        if (!ret) {
+        if (!parse(xml.getBytes(), lastChange)) {
             return null;
         }
 

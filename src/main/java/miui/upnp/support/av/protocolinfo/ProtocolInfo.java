@@ -97,8 +97,7 @@ public class ProtocolInfo {
 
     @Override
     public String toString() {
-        String s = protocol.toString() + ":" + network + ":" + contentFormat + ":" + additionalInfo;
-        return s;
+        return protocol.toString() + ":" + network + ":" + contentFormat + ":" + additionalInfo;
     }
 
 }

@@ -45,7 +45,7 @@ public class MediaProjectionImpl implements MediaProjection.Handler {
 
     public void initialize(Context context, MediaProjection projection) {
         this.context = context;
-        this.handler = new Handler() {};
+        this.handler = new Handler();
         this.displayManager = (DisplayManager)context.getSystemService(Context.DISPLAY_SERVICE);
         this.projection = projection;
         this.projection.setState(MediaProjection.State.V_STOPPED);

@@ -65,8 +65,6 @@ public class MediaProjection extends ServiceHandler {
             if (ai.setArgumentValue(_GetState_ARG_CurrentState, results.theCurrentState.getValue(), Argument.Direction.OUT) == false) {
                 err = UpnpError.UPNP_ARGUMENT_VALUE_INVALID;
                 Log.d(TAG, "setArgumentValue: false");
-            } else {
-                err = UpnpError.OK;
             }
         }
         return err;
@@ -82,8 +80,6 @@ public class MediaProjection extends ServiceHandler {
             if (ai.setArgumentValue(_GetTransportURI_ARG_CurrentURI, results.theCurrentURI, Argument.Direction.OUT) == false) {
                 err = UpnpError.UPNP_ARGUMENT_VALUE_INVALID;
                 Log.d(TAG, "setArgumentValue: false");
-            } else {
-                err = UpnpError.OK;
             }
         }
         return err;
@@ -92,21 +88,13 @@ public class MediaProjection extends ServiceHandler {
     private UpnpError handle_Start(ActionInfo ai) {
         Long theInstanceID = (Long)ai.getArgumentValue(_Start_ARG_InstanceID);
 
-        UpnpError err = _handler.onStart(theInstanceID);
-        if (err.equals(UpnpError.OK)) {
-            err = UpnpError.OK;
-        }
-        return err;
+        return _handler.onStart(theInstanceID);
     }
 
     private UpnpError handle_Stop(ActionInfo ai) {
         Long theInstanceID = (Long)ai.getArgumentValue(_Stop_ARG_InstanceID);
 
-        UpnpError err = _handler.onStop(theInstanceID);
-        if (err.equals(UpnpError.OK)) {
-            err = UpnpError.OK;
-        }
-        return err;
+        return _handler.onStop(theInstanceID);
     }
 
     public MediaProjection(Device device) throws UpnpException {

@@ -280,7 +280,7 @@ public class CustomSsid {
         if (this.account != null && this.account.length() > 0) {
             int accountInt;
             try {
-                accountInt = Integer.valueOf(this.account).intValue();
+                accountInt = Integer.parseInt(this.account);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return;
@@ -299,7 +299,7 @@ public class CustomSsid {
         if (this.deviceId != null && this.deviceId.length() > 0) {
             int deviceIdInt;
             try {
-                deviceIdInt = Integer.valueOf(this.deviceId).intValue();
+                deviceIdInt = Integer.parseInt(this.deviceId);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
                 return;
@@ -392,7 +392,7 @@ public class CustomSsid {
         int sum = 0;
         if (source.length >= end) {
             for (int i = start; i < end; i++)
-                sum += (int)source[i];
+                sum += source[i];
         }
         return sum;
     }
