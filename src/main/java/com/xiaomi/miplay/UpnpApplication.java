@@ -95,14 +95,14 @@ public class UpnpApplication extends ApplicationDelegate {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean succeeded) {
+            super.onPostExecute(succeeded);
 
-            if (aBoolean) {
+            if (succeeded) {
                 Log.e(TAG, "UpnpManager close OK");
             }
             else {
-                Log.e(TAG, "UpnpManager close Failed: " + aBoolean);
+                Log.e(TAG, "UpnpManager close Failed: " + succeeded);
             }
 
             // Sent even when closing failed, so listeners always learn that the stack is down.
@@ -134,10 +134,10 @@ public class UpnpApplication extends ApplicationDelegate {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean succeeded) {
+            super.onPostExecute(succeeded);
 
-            if (aBoolean) {
+            if (succeeded) {
                 Log.d(TAG, "UpnpManager open OK");
                 mIsInitialized = true;
 

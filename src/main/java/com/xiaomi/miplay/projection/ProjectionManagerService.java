@@ -111,7 +111,7 @@ public class ProjectionManagerService extends Service {
             public void run() {
                 MiMediaServer prevSource = mProjectionStatus.getMediaServer();
                 if (!Objects.equals(prevSource, source)) {
-                    unsbscribeMediaServer(prevSource);
+                    unsubscribeMediaServer(prevSource);
                 }
                 mProjectionStatus.setMediaServer(source);
                 subscribeMediaServer(source);
@@ -345,8 +345,8 @@ public class ProjectionManagerService extends Service {
         }
     }
 
-    private void unsbscribeMediaServer(final MiMediaServer server) {
-        Log.d(TAG, "unsbscribeMediaServer() called with: server = [" + server + "]");
+    private void unsubscribeMediaServer(final MiMediaServer server) {
+        Log.d(TAG, "unsubscribeMediaServer() called with: server = [" + server + "]");
         if (server != null) {
             try {
                 server.getMediaProjection().unsubscribe(new MediaProjection.CompletionHandler() {

@@ -31,12 +31,12 @@ public class ProjectionStatus implements Parcelable {
     protected ProjectionStatus(Parcel in) {
         mMediaServer = in.readParcelable(MiMediaServer.class.getClassLoader());
         mActiveRender = in.readParcelable(MiMediaRenderer.class.getClassLoader());
-        int tmpMMediaType = in.readInt();
+        int mediaTypeOrdinal = in.readInt();
         // -1 stands for null; any other value is an enum ordinal, so the enum order must match
         // between writer and reader.
-        mMediaType = tmpMMediaType == -1 ? null : MediaType.values()[tmpMMediaType];
-        int tmpMStatus = in.readInt();
-        mStatus = tmpMStatus == -1 ? null : MediaStatus.values()[tmpMStatus];
+        mMediaType = mediaTypeOrdinal == -1 ? null : MediaType.values()[mediaTypeOrdinal];
+        int statusOrdinal = in.readInt();
+        mStatus = statusOrdinal == -1 ? null : MediaStatus.values()[statusOrdinal];
     }
 
     public MiMediaServer getMediaServer() {

@@ -168,7 +168,7 @@ public class WifiDisplaySettingsDelegate {
 
             if (display.isRemembered()) {
                 setArrowVisibility(View.VISIBLE);
-                setOnClickListeners(new View.OnClickListener() {
+                setOnArrowClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         showOptionsDialog(display);

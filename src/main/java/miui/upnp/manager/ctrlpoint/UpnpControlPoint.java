@@ -35,14 +35,14 @@ public class UpnpControlPoint {
     private final UpnpRuntimeImpl runtime;
     private final UpnpClassProvider classProvider;
     private final ExecutorService worker = Executors.newCachedThreadPool();
-    private final ThreadPoolExecutor listeners =
+    private final ThreadPoolExecutor listenerExecutor =
             new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     private final Map<String, AbstractDevice> devices = new ConcurrentHashMap<>();
 
     public UpnpControlPoint(UpnpRuntimeImpl runtime, UpnpClassProvider classProvider) {
         this.runtime = runtime;
         this.classProvider = classProvider;
-        listeners.allowCoreThreadTimeOut(true);
+        listenerExecutor.allowCoreThreadTimeOut(true);
     }
 
     /**
@@ -70,7 +70,7 @@ public class UpnpControlPoint {
         runtime.startScan(deviceTypes, new UpnpScanner.Listener() {
             @Override
             public void onDeviceFound(final Device device) {
-                listeners.execute(new Runnable() {
+                listenerExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         AbstractDevice found = classProvider.create(device);
@@ -88,7 +88,7 @@ public class UpnpControlPoint {
 
             @Override
             public void onDeviceLost(final Device device) {
-                listeners.execute(new Runnable() {
+                listenerExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         AbstractDevice lost = devices.remove(device.getDeviceId());
@@ -134,7 +134,7 @@ public class UpnpControlPoint {
         final UpnpEventHandler eventHandler = new UpnpEventHandler() {
             @Override
             public void onEvent(String subscriptionId, final List<PropertyChanged> propertyChangedList) {
-                listeners.execute(new Runnable() {
+                listenerExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         listener.onEvent(serviceId, propertyChangedList);
@@ -144,7 +144,7 @@ public class UpnpControlPoint {
 
             @Override
             public void onSubscriptionExpired(String subscriptionId) {
-                listeners.execute(new Runnable() {
+                listenerExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         listener.onSubscriptionExpired(serviceId);

@@ -7,9 +7,9 @@ import miui.upnp.utils.CommaUtil;
 
 public class NetInterfaceInfos extends ArrayList<NetInterfaceInfo> {
 
-    public NetInterfaceInfos(NetInterfaceInfo... NetInterfaceInfos) {
+    public NetInterfaceInfos(NetInterfaceInfo... infos) {
         super();
-        for (NetInterfaceInfo info : NetInterfaceInfos) {
+        for (NetInterfaceInfo info : infos) {
             this.add(info);
         }
     }

@@ -31,10 +31,10 @@ public class SessionCapability {
      * A null info keeps the "*" default. Null enum arguments are stored as given and print as
      * "null".
      */
-    public SessionCapability(ChannelType channelType, ProtocolType protocolType, MediaFormat mformat, String info) {
+    public SessionCapability(ChannelType channelType, ProtocolType protocolType, MediaFormat mediaFormat, String info) {
         this.channel = channelType;
         this.protocol = protocolType;
-        this.format = mformat;
+        this.format = mediaFormat;
         if (info != null) {
             this.additionalInfo = info;
         }

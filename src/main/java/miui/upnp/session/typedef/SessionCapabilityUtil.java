@@ -12,17 +12,17 @@ public class SessionCapabilityUtil {
      */
     public static SessionCapabilities create(NetInterfaceInfos sourceNetInterfaceInfos,
                                              SessionCapabilities sourceCapabilities,
-                                             NetInterfaceInfos sinkSourceNetInterfaceInfos,
+                                             NetInterfaceInfos sinkNetInterfaceInfos,
                                              SessionCapabilities sinkCapabilities) {
         SessionCapabilities result = new SessionCapabilities();
 
         Log.d(TAG, "Source SessionCapabilities: " + sourceCapabilities);
         Log.d(TAG, "Source NetworkInfos: " + sourceNetInterfaceInfos);
         Log.d(TAG, "Sink SessionCapabilities: " + sinkCapabilities);
-        Log.d(TAG, "Sink NetworkInfos: " + sinkSourceNetInterfaceInfos);
+        Log.d(TAG, "Sink NetworkInfos: " + sinkNetInterfaceInfos);
 
         // The sink list is the argument here, so its entries' gateway MACs must be non-null.
-        String visibleGateway = sourceNetInterfaceInfos.getVisibleGateway(sinkSourceNetInterfaceInfos);
+        String visibleGateway = sourceNetInterfaceInfos.getVisibleGateway(sinkNetInterfaceInfos);
         Log.d(TAG, "visible gateway: " + visibleGateway);
 
         // Iterates the source capabilities and keeps those the sink also has.

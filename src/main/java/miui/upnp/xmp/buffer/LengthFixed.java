@@ -44,12 +44,12 @@ public class LengthFixed {
     /**
      * Inverse of getLength: 300 becomes 0x2C, 0x01, 0, 0.
      */
-    public static byte[] getBytes(int i) {
+    public static byte[] getBytes(int length) {
         byte[] data = new byte[4];
-        data[0] = (byte) (i & 0x000000FF);
-        data[1] = (byte) ((i >> 8) & 0x000000FF);
-        data[2] = (byte) ((i >> 16) & 0x000000FF);
-        data[3] = (byte) ((i >> 24) & 0x000000FF);
+        data[0] = (byte) (length & 0x000000FF);
+        data[1] = (byte) ((length >> 8) & 0x000000FF);
+        data[2] = (byte) ((length >> 16) & 0x000000FF);
+        data[3] = (byte) ((length >> 24) & 0x000000FF);
         return data;
     }
 }

@@ -33,13 +33,13 @@ public class LengthFixedBuffer {
      * outside [0, capacity). Call again with the offset advanced until isReadable.
      */
     public int parseOnce(byte[] in, int offset) {
-        int count = 0;
+        int consumed = 0;
         if (offset < in.length) {
             int start = offset;
-            int cnt = 0;
+            int taken = 0;
             // A length of 0 means the prefix is not complete yet, so prefix bytes are read first.
             if (length == 0) {
-                cnt = lengthFixed.parse(in, offset);
+                taken = lengthFixed.parse(in, offset);
                 if (lengthFixed.available()) {
                     length = lengthFixed.getLength();
                 }
@@ -49,28 +49,28 @@ public class LengthFixedBuffer {
                     return -1;
                 }
     
-                start = offset + cnt;
-                count = cnt;
+                start = offset + taken;
+                consumed = taken;
     
                 Log.d(TAG, "length is: " + length);
             }
     
             // copy no more than what is still missing from the current packet
-            cnt = in.length - start;
-            if (length - received < cnt) {
-                cnt = length - received;
+            taken = in.length - start;
+            if (length - received < taken) {
+                taken = length - received;
             }
     
-            if (cnt > 0) {
-                byte[] data = new byte[cnt];
-                System.arraycopy(in, start, data, 0, cnt);
+            if (taken > 0) {
+                byte[] data = new byte[taken];
+                System.arraycopy(in, start, data, 0, taken);
                 buffer.put(data);
-                received += cnt;
-                count += cnt;
+                received += taken;
+                consumed += taken;
             }
         }
 
-        return count;
+        return consumed;
     }
 
     public boolean isReadable() {

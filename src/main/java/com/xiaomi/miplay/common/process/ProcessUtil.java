@@ -86,9 +86,9 @@ public class ProcessUtil {
     }
 
     /**
-     * The same as above, with timeoutMills passed through unchanged as the second int argument.
+     * The same as above, with timeoutMillis passed through unchanged as the second int argument.
      */
-    public static void promoteApplicationLevel(Priority priority, int timeoutMills) {
+    public static void promoteApplicationLevel(Priority priority, int timeoutMillis) {
         if (priority == Priority.UNDEFINED) {
             Log.e(TAG, "Undefined process priority, promote application level failed!");
             return;
@@ -99,7 +99,7 @@ public class ProcessUtil {
 
             Method method = cls.getMethod("promoteApplicationLevel", int.class, int.class);
 
-            Object[] params = { priority.getValue(), timeoutMills };
+            Object[] params = { priority.getValue(), timeoutMillis };
             method.invoke(cls, params);
         }
         catch (Exception e) {

@@ -41,7 +41,7 @@ public class RadioButtonWithArrow extends RadioButtonPreference implements View.
         this.arrow.setVisibility(arrowVisibility);
     }
 
-    public void setOnClickListeners(View.OnClickListener clickListener) {
+    public void setOnArrowClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

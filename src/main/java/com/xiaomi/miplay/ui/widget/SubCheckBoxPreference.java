@@ -17,18 +17,18 @@ public class SubCheckBoxPreference extends CheckBoxPreference {
         super(context);
     }
 
-    public void setSubLevel(int nSubLevel) {
-        this.mSubLevel = nSubLevel;
+    public void setSubLevel(int subLevel) {
+        this.mSubLevel = subLevel;
     }
 
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        View nTitleView = view.findViewById(android.R.id.title);
-        if (nTitleView != null) {
+        View titleView = view.findViewById(android.R.id.title);
+        if (titleView != null) {
             // The title's layout params must be MarginLayoutParams or the cast throws. Example: a
             // 16px margin at level 2 gives 32px.
-            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) nTitleView.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) titleView.getLayoutParams();
             lp.leftMargin = getContext().getResources()
                     .getDimensionPixelOffset(R.dimen.preference_sublevel_margin) * mSubLevel;
         }

@@ -22,7 +22,7 @@ public class DeviceCapabilities {
     private boolean music;
     private boolean video;
     private boolean mirror;
-    private boolean wifi_5g;
+    private boolean wifi5g;
 
     /**
      * Example: photo and video set give 0x04 | 0x10 = 0x14; nothing set gives 0.
@@ -47,7 +47,7 @@ public class DeviceCapabilities {
         if (mirror) {
             caps |= CAPS_MIRROR;
         }
-        if (wifi_5g) {
+        if (wifi5g) {
             caps |= CAPS_WIFI_5G;
         }
 
@@ -85,13 +85,13 @@ public class DeviceCapabilities {
             Log.d(TAG, "Caps: mirror");
         }
         if ((caps & CAPS_WIFI_5G) != 0) {
-            wifi_5g = true;
+            wifi5g = true;
             Log.d(TAG, "Caps: 5g wifi");
         }
 
         // The result reads the fields, not just this byte, and ignores visibleEveryOne. Example:
         // 0x01 alone returns false, while 0x41 returns true.
-        return fileStore || photo || music || video || mirror || wifi_5g;
+        return fileStore || photo || music || video || mirror || wifi5g;
     }
 
 
@@ -144,10 +144,10 @@ public class DeviceCapabilities {
     }
 
     public void setSupportWifi5G(boolean support) {
-        this.wifi_5g = support;
+        this.wifi5g = support;
     }
 
     public boolean isSupportWifi5G() {
-        return this.wifi_5g;
+        return this.wifi5g;
     }
 }

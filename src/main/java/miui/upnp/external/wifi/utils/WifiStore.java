@@ -16,13 +16,13 @@ public class WifiStore {
     private boolean wifiApEnabled;
     private int networkId;
     private boolean wifiEnabled;
-    private WifiManager wfManager;
-    private boolean initState;
+    private WifiManager wifiManager;
+    private boolean saved;
 
     private WifiStore(Context context){
         this.networkId = -1;
-        this.initState = false;
-        this.wfManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+        this.saved = false;
+        this.wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
     }
 
     /**
@@ -40,20 +40,20 @@ public class WifiStore {
 
     /**
      * Only the first call takes a snapshot; later calls do nothing until restore() clears
-     * initState.
+     * saved.
      */
     public void save() {
-        if(!this.initState) {
+        if(!this.saved) {
             Log.d(TAG, "save");
-            this.wifiEnabled = this.wfManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
-            this.wifiApEnabled = WifiManagerReflector.getWifiApState(this.wfManager) == 13;
+            this.wifiEnabled = this.wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED;
+            this.wifiApEnabled = WifiManagerReflector.getWifiApState(this.wifiManager) == 13;
             // networkId stays -1 when Wi-Fi is off or there is no connection info, so restore()
             // won't re-enable a network.
-            if(this.wifiEnabled && this.wfManager.getConnectionInfo() != null) {
-                this.networkId = this.wfManager.getConnectionInfo().getNetworkId();
+            if(this.wifiEnabled && this.wifiManager.getConnectionInfo() != null) {
+                this.networkId = this.wifiManager.getConnectionInfo().getNetworkId();
             }
 
-            this.initState = true;
+            this.saved = true;
             Log.d(TAG, "save wifiEnabled:" + this.wifiEnabled);
             Log.d(TAG, "save wifiApEnabled:" + this.wifiApEnabled);
         }
@@ -64,23 +64,23 @@ public class WifiStore {
      * Does nothing unless save() ran first.
      */
     public void restore() {
-        if(this.initState) {
+        if(this.saved) {
             Log.d(TAG, "restore");
-            if(this.wfManager.isWifiEnabled() != this.wifiEnabled) {
-                this.wfManager.setWifiEnabled(this.wifiEnabled);
+            if(this.wifiManager.isWifiEnabled() != this.wifiEnabled) {
+                this.wifiManager.setWifiEnabled(this.wifiEnabled);
             }
 
             if(this.networkId >= 0) {
-                this.wfManager.enableNetwork(this.networkId, true);
+                this.wifiManager.enableNetwork(this.networkId, true);
             }
 
             // Turns the hotspot off every time, whatever wifiApEnabled was at save time.
-            WifiManagerReflector.setWifiApEnabled(this.wfManager, null, false);
-            // Drops the singleton and nulls wfManager, so this object can't be reused; call
+            WifiManagerReflector.setWifiApEnabled(this.wifiManager, null, false);
+            // Drops the singleton and nulls wifiManager, so this object can't be reused; call
             // getInstance again for a new snapshot.
             WifiStore.instance = null;
-            this.wfManager = null;
-            this.initState = false;
+            this.wifiManager = null;
+            this.saved = false;
             Log.d(TAG, "restore wifiEnabled:" + this.wifiEnabled);
             Log.d(TAG, "restore wifiApEnabled:" + this.wifiApEnabled);
         }

@@ -885,10 +885,10 @@ public class DIDLParser {
      * parseContainer.
      */
     private static void appendClass(Element parentElement,
-            DIDLObject.UpnpClass clazz, String elementName, String namespacePrefix,
+            DIDLObject.UpnpClass clazz, String elementName, String namespaceURI,
             boolean isDescription) {
         Element appendedElement = parentElement.addElement(elementName,
-                namespacePrefix);
+                namespaceURI);
         if ((clazz.getFriendlyName() != null)
                 && (clazz.getFriendlyName().length() > 0)) {
             appendedElement.addAttribute("name", clazz.getFriendlyName());
@@ -900,7 +900,7 @@ public class DIDLParser {
         appendedElement.setText(clazz.getValue());
     }
 
-    private static void appendProperties(Element parenElement,
+    private static void appendProperties(Element parentElement,
             DIDLObject object, String namespacePrefix,
             Class<? extends DIDLObject.Property.NAMESPACE> namespace,
             String namespaceURI) {
@@ -910,7 +910,7 @@ public class DIDLParser {
         List<DIDLObject.Property<Object>> properties = object
                 .getPropertiesByNamespace(namespace);
         for (DIDLObject.Property<Object> property : properties) {
-            Element element = parenElement.addElement(
+            Element element = parentElement.addElement(
                     property.getDescriptorName(), namespaceURI);
             property.setOnElement(element);
         }

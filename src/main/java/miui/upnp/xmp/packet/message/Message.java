@@ -6,7 +6,8 @@ public interface Message {
     public byte[] toBytes();
     
     /**
-     * Called with one name/value pair at a time, so a message can be filled field by field.
+     * Fills the message from the packet's id and its body; returns false when the body does not
+     * fit.
      */
-    public boolean parse(String name, String value);
+    public boolean parse(String id, String body);
 }

@@ -166,12 +166,12 @@ public class MediaProjectionImpl implements MediaProjection.Handler {
     }
 
     private static String intToString(final int ipAddr) {
-        StringBuilder ipStrBulider= new StringBuilder();
-        ipStrBulider.append(((ipAddr >> 0) & 0xff)).append('.')
+        StringBuilder ipStringBuilder= new StringBuilder();
+        ipStringBuilder.append(((ipAddr >> 0) & 0xff)).append('.')
                 .append(((ipAddr >> 8) & 0xff)).append('.')
                 .append(((ipAddr >> 16) & 0xff)).append('.')
                 .append((ipAddr >> 24) & 0xff);
-        return ipStrBulider.toString();
+        return ipStringBuilder.toString();
     }
 
     @Override

@@ -110,12 +110,12 @@ public class MediaProjection extends ServiceHandler {
             _service.addAction(_GetState);
         }
         {
-            Action _GetTranpostURI = new Action(ACTION_GetTransportURI);
-            _GetTranpostURI.addArgument(new Argument(_GetTransportURI_ARG_InstanceID, Argument.Direction.IN, PROPERTY_A_ARG_TYPE_InstanceID));
-            _GetTranpostURI.addArgument(new Argument(_GetTransportURI_ARG_CurrentMediaType, Argument.Direction.IN, PROPERTY_MediaType));
+            Action _GetTransportURI = new Action(ACTION_GetTransportURI);
+            _GetTransportURI.addArgument(new Argument(_GetTransportURI_ARG_InstanceID, Argument.Direction.IN, PROPERTY_A_ARG_TYPE_InstanceID));
+            _GetTransportURI.addArgument(new Argument(_GetTransportURI_ARG_CurrentMediaType, Argument.Direction.IN, PROPERTY_MediaType));
 
-            _GetTranpostURI.addArgument(new Argument(_GetTransportURI_ARG_CurrentURI, Argument.Direction.OUT, PROPERTY_AVTransportURI));
-            _service.addAction(_GetTranpostURI);
+            _GetTransportURI.addArgument(new Argument(_GetTransportURI_ARG_CurrentURI, Argument.Direction.OUT, PROPERTY_AVTransportURI));
+            _service.addAction(_GetTransportURI);
         }
         {
             Action _Start = new Action(ACTION_Start);

@@ -62,12 +62,12 @@ public class CustomSsid {
         /*
          * expect six colon-separated parts
          */
-        String[] strArr = mac.split(":");
-        if (strArr.length != 6)
+        String[] macParts = mac.split(":");
+        if (macParts.length != 6)
             return null;
 
         CustomSsid customSsid = new CustomSsid();
-        customSsid.address = String.format("%s%s%s%s%s%s", strArr[0], strArr[1], strArr[2], strArr[3], strArr[4], strArr[5]);
+        customSsid.address = String.format("%s%s%s%s%s%s", macParts[0], macParts[1], macParts[2], macParts[3], macParts[4], macParts[5]);
         customSsid.type = DeviceInfo.Type.MIDROP_V2;
         customSsid.caps = caps;
         customSsid.deviceModel = deviceModel;
@@ -80,12 +80,12 @@ public class CustomSsid {
         /*
          * expect six colon-separated parts
          */
-        String[] strArr = mac.split(":");
-        if (strArr.length != 6)
+        String[] macParts = mac.split(":");
+        if (macParts.length != 6)
             return null;
 
         CustomSsid customSsid = new CustomSsid();
-        customSsid.address = String.format("%s%s%s%s%s%s", strArr[0], strArr[1], strArr[2], strArr[3], strArr[4], strArr[5]);
+        customSsid.address = String.format("%s%s%s%s%s%s", macParts[0], macParts[1], macParts[2], macParts[3], macParts[4], macParts[5]);
         customSsid.type = DeviceInfo.Type.MIGRATE_V2;
         customSsid.caps = caps;
         customSsid.deviceModel = deviceModel;
@@ -187,13 +187,13 @@ public class CustomSsid {
             }
         }
         else {
-            String tmpStr = ssid.substring(0, 16);
+            String encodedPrefix = ssid.substring(0, 16);
             /*
-             * Is tmpStr base64 encoded?
+             * Is encodedPrefix base64 encoded?
              */
             byte[] rawSsid;
             try {
-                rawSsid = Base64.decode(tmpStr, Base64.NO_WRAP);
+                rawSsid = Base64.decode(encodedPrefix, Base64.NO_WRAP);
             } catch (IllegalArgumentException e1) {
                 return ret;
             }
